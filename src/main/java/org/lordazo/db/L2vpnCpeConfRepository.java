@@ -1,0 +1,13 @@
+package org.lordazo.db;
+
+import org.springframework.data.mongodb.repository.MongoRepository;
+
+/**
+ * Mongo repository keyed by tenant, which is also the document id.
+ */
+public interface L2vpnCpeConfRepository extends MongoRepository<L2vpnCpeConf, String> {
+    /**
+     * Query derived from the tenant field. Returns null when the tenant has no document.
+     */
+    public L2vpnCpeConf findByTenant(String tenant);
+}

@@ -1,0 +1,8 @@
+package org.lordazo.util;
+
+public class RestControllerException extends Exception {
+
+    public RestControllerException(String message) {
+        super(message);
+    }
+}
