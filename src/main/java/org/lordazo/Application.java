@@ -62,7 +62,7 @@ public class Application {
         Conf.FREERADIUS_HOST = ctx.getEnvironment().getProperty("app.radius-ip");
         Conf.MYSQL_SERVER_IP = ctx.getEnvironment().getProperty("app.mysql-ip");
         Conf.MYSQL_SERVER_PORT = ctx.getEnvironment().getProperty("app.msyql-port");
-        Conf.MY_IP = "1.1.1.1";
+        Conf.MY_IP = ctx.getEnvironment().getProperty("app.my-ip");
         Conf.CPE_CN2_WAN_INTERFACE_NAME = ctx.getEnvironment().getProperty("app.cpe_cn2_wan_interface_name");
         Conf.CPE_163_WAN_INTERFACE_NAME = ctx.getEnvironment().getProperty("app.cpe_163_wan_interface_name");
         Conf.VCPE_CN2_WAN_INTERFACE_NAME= ctx.getEnvironment().getProperty("app.vcpe_cn2_wan_interface_name");

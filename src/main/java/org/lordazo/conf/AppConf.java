@@ -11,6 +11,11 @@ public class AppConf {
     private Integer msyqlPort;
     private Integer udpPort;
     private Integer tcpPort;
+    private String myIp;
+    private String cpeCn2WanInterfaceName;
+    private String cpe163WanInterfaceName;
+    private String vcpeCn2WanInterfaceName;
+    private String vcpe163WanInterfaceName;
 
     public String getRadiusIp() {
         return radiusIp;
@@ -50,5 +55,45 @@ public class AppConf {
 
     public void setTcpPort(Integer tcpPort) {
         this.tcpPort = tcpPort;
+    }
+
+    public String getMyIp() {
+        return myIp;
+    }
+
+    public void setMyIp(String myIp) {
+        this.myIp = myIp;
+    }
+
+    public String getCpeCn2WanInterfaceName() {
+        return cpeCn2WanInterfaceName;
+    }
+
+    public void setCpeCn2WanInterfaceName(String cpeCn2WanInterfaceName) {
+        this.cpeCn2WanInterfaceName = cpeCn2WanInterfaceName;
+    }
+
+    public String getCpe163WanInterfaceName() {
+        return cpe163WanInterfaceName;
+    }
+
+    public void setCpe163WanInterfaceName(String cpe163WanInterfaceName) {
+        this.cpe163WanInterfaceName = cpe163WanInterfaceName;
+    }
+
+    public String getVcpeCn2WanInterfaceName() {
+        return vcpeCn2WanInterfaceName;
+    }
+
+    public void setVcpeCn2WanInterfaceName(String vcpeCn2WanInterfaceName) {
+        this.vcpeCn2WanInterfaceName = vcpeCn2WanInterfaceName;
+    }
+
+    public String getVcpe163WanInterfaceName() {
+        return vcpe163WanInterfaceName;
+    }
+
+    public void setVcpe163WanInterfaceName(String vcpe163WanInterfaceName) {
+        this.vcpe163WanInterfaceName = vcpe163WanInterfaceName;
     }
 }

@@ -1,0 +1,7 @@
+package org.lordazo.util;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class JSchUtil {
+}
