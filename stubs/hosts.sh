@@ -11,7 +11,7 @@
 set -euo pipefail
 
 here=$(cd "$(dirname "$0")" && pwd)
-run=${CPE_HOSTS_DIR:-/tmp/cpe-controller-hosts}
+run=${CPE_HOSTS_DIR:-/tmp/controller-hosts}
 packaged=/etc/freeradius/3.0
 mkdir -p "$run"
 

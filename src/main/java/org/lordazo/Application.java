@@ -17,6 +17,7 @@ import io.netty.handler.codec.DelimiterBasedFrameDecoder;
 import io.netty.handler.codec.string.StringEncoder;
 import io.netty.util.CharsetUtil;
 
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -34,6 +35,9 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.web.servlet.ServletComponentScan;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.core.convert.converter.Converter;
+import org.springframework.data.mongodb.core.convert.CustomConversions;
 
 @SpringBootApplication // same as @Configuration @EnableAutoConfiguration @ComponentScan
 @ServletComponentScan
@@ -52,6 +56,20 @@ public class Application {
      * binding then fails.
      */
     public static Channel UdpClientChannel;
+
+    /**
+     * The Mongo driver has no codec for StringBuffer, so TcpStateBase's cached command is stored as
+     * text; it is read back into a StringBuffer through its String constructor.
+     */
+    @Bean
+    public CustomConversions customConversions() {
+        return new CustomConversions(Collections.singletonList(new Converter<StringBuffer, String>() {
+            @Override
+            public String convert(StringBuffer source) {
+                return source.toString();
+            }
+        }));
+    }
 
     public static void main(String[] args) {
         // The Spring context must be running before properties are read, and every Conf field must

@@ -25,8 +25,8 @@ public class TcpAuthMessage {
         DataInputStream dataIn = new DataInputStream(byteIn);
         try {
         	dataIn.skipBytes(4);
-            char[] temp = new char[UUID_BYTE_LENGTH];
-            for (int i = 0; i < UUID_BYTE_LENGTH; i++) {
+            char[] temp = new char[UUID_BYTE_LENGTH * 2];
+            for (int i = 0; i < UUID_BYTE_LENGTH * 2; i++) {
                 String strtemp;
                 try{
                     strtemp = Integer.toHexString(dataIn.readByte() & 0xFF);
