@@ -3,7 +3,8 @@
  * protocol from the device's side. It logs in over UDP (type 1, answered by type 2), sends type-3
  * keepalives, opens TCP to the address in a type-5 message and authenticates there, answers the
  * "show" lines the controller reads gateways and interfaces from, prints every other line it is
- * sent, closes TCP on type 6, and treats "reboot" as a restart: it drops TCP and logs in again.
+ * sent, closes TCP on type 6, and treats "reboot" as a restart: it drops TCP and logs in again
+ * 3 s later.
  *
  *   java [-Dcontroller=127.0.0.1:5050] stubs/device/cpe/CpeDevice.java \
  *        <uuid: 24 hex digits> <password> <device type> <WAN address> <gateway> [<WAN 2> <gateway 2>]
@@ -82,8 +83,11 @@ public class CpeDevice {
         String[] gateways = args.length == 7 ? new String[]{args[4], args[6]} : new String[]{args[4]};
         CpeDevice device = new CpeDevice(args[0], args[1], Integer.parseInt(args[2]), wans, gateways,
                 new InetSocketAddress(controller[0], Integer.parseInt(controller[1])));
-        int result = device.login();
-        System.out.println("[" + args[0] + "] login answer: " + (result < 0 ? "none" : "result " + result));
+        int result;
+        while ((result = device.login()) < 0) {
+            System.out.println("[" + args[0] + "] login answer: none, trying again");
+        }
+        System.out.println("[" + args[0] + "] login answer: result " + result);
         if (result != 0) {
             System.exit(1);
         }
@@ -305,7 +309,14 @@ public class CpeDevice {
             System.out.println("[" + uuid + "] rebooting");
             loggedIn = false;
             closeTcp();
-            thread("login", this::relogin);
+            thread("reboot", () -> {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                relogin();
+            });
         }
         if (answer != null) {
             sendTcp(socket, answer.getBytes(StandardCharsets.US_ASCII));

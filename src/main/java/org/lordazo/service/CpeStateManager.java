@@ -87,13 +87,13 @@ public class CpeStateManager{
 			throw new Exception("Try Again");
 		}
 		if (cpe != null) {
-			// A CPE coming back from a reset gets its whole stored configuration replayed and
-			// returns here. No uplink comparison is done, and the state update at the end of this
-			// method is not reached on this path.
+			// A CPE coming back from a reset gets its whole stored configuration replayed, is set
+			// "Up" and returns here. No uplink comparison is done on this path.
 			if(db.getCpeState(uuid).equals("Reset")){/*** CPE reset ***/
 				log.info("CPE "+uuid+" is to be reconfigured!");
 				cpeReConfig(uuid);
 				log.info("CPE "+uuid+" has been reconfigured!");
+				db.updateCpeState(uuid, "Up");
 				return;
 			}
 			// For devType 3, only the stored addresses and next hops of both uplinks are updated,
@@ -1084,7 +1084,7 @@ public class CpeStateManager{
 			String wanInterfaceName = db.getCpeWanInterface(uuid);
 			List<Map<String, Object>> interfacesConf = db.getCpeAllInterfacesConf(uuid);
 			Map<String, Object> wanInterfaceConf = db.getCpeInterfaceConf(uuid,wanInterfaceName);
-			if(wanInterfaceConf.containsKey("Natoutside")) {
+			if(wanInterfaceConf.containsKey("natOutside")) {
 				cmd = cli.getCfgInterfaceNatOutsideCmd(uuid, wanInterfaceName).makeCmd();
 				UdpClientUtil.sendType5ToCpe(uuid, cmd);
 				db.addCommandLog(uuid, cmd);
@@ -1094,7 +1094,7 @@ public class CpeStateManager{
 					if(interfaceName.equals(wanInterfaceName)) {
 						continue;
 					}
-					if(interfaceConf.containsKey("NatInside")) {
+					if(interfaceConf.containsKey("natInside")) {
 						cmd = cli.getCfgInterfaceNatInsideCmd(uuid, interfaceName).makeCmd();
 						UdpClientUtil.sendType5ToCpe(uuid, cmd);
 						db.addCommandLog(uuid, cmd);

@@ -152,6 +152,7 @@ public class DbService {
         cpeBaseRepository.save(cpeBase);
         CpeConf cpeConf=getCpeConf(uuid);
         cpeConf.setInterfacesConf(new ArrayList<Map<String,Object>>(){{add(new HashMap<String,Object>(){{put("interfaceName","GE0/1/1");}});add(new HashMap<String,Object>(){{put("interfaceName","GE0/1/2");}});add(new HashMap<String,Object>(){{put("interfaceName","GE0/1/3");}});add(new HashMap<String,Object>(){{put("interfaceName","GE0/1/4");}});}});
+        cpeConfRepository.save(cpeConf);
     }
     // test: add a cpe with fake interfaces
     public void addCpeFake(String uuid, String password, String vendor,int devType,String wanip,String gw) throws Exception {
@@ -159,7 +160,7 @@ public class DbService {
         if(cpeBaseRepository.findByUuid(uuid)!=null) {
             log.warn("CPE "+uuid+" already exists!");
         } else {
-            cpeBaseRepository.save(new CpeBase(uuid, password, vendor,devType,"","","","","","","Down","",""));
+            cpeBaseRepository.save(new CpeBase(uuid, password, vendor,devType,wanip,gw,"","","","","Down","",""));
             cpeConfRepository.save(new CpeConf(uuid,devType));
             // This must run after CpeBase and CpeConf are saved, because it loads both by uuid.
             initCpeBaseAndCpeConfFake(uuid);
