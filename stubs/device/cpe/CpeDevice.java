@@ -43,7 +43,7 @@ public class CpeDevice {
     private static final byte[] IV = "Lz#Ctl02".getBytes(StandardCharsets.US_ASCII);
     private static final int HEADER_LENGTH = 36;
 
-    private final String uuid;
+    public final String uuid;
     private final String password;
     private final int devType;
     private final String[] wanAddresses;
