@@ -38,7 +38,7 @@ public class CfgInterfaceCarCmd {
 
     /**
      * Turns on the in-limiter, sets the flow to the value as given, with no unit conversion, and
-     * commits. A null limit returns null.
+     * commits. A null limit returns an empty string, so the other limit goes out alone.
      */
     public String inlimit(Integer inlimit){
         if(inlimit != null)
@@ -47,7 +47,7 @@ public class CfgInterfaceCarCmd {
                     "physical advance in-limit flow " + inlimit + ENTER +
                     "commit" + ENTER;
         }else{
-            return null;
+            return "";
         }
 
     }
@@ -61,7 +61,7 @@ public class CfgInterfaceCarCmd {
                     "physical advance out-limit flow " + outlimit + ENTER +
                     "commit" + ENTER;
         }else{
-            return null;
+            return "";
         }
     }
 

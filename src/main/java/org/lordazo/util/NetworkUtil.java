@@ -27,7 +27,6 @@ public class NetworkUtil {
         int maskVlaue = 0;
         int ipV4Value = 0;
         int networkSegmentValue = 0;
-        String networkMask = getNetworkMask(Integer.parseInt(mask));
 
         if (!ipv4Validate(ipV4, IPV4_REGEX)) {
             log.warn("The ip format" + ipV4 + " is invalid");
@@ -38,9 +37,10 @@ public class NetworkUtil {
             log.warn("The mask format" + mask + " is invalid");
             throw new RestControllerException("The mask format" + mask + " is invalid");
         }
+        String networkMask = getNetworkMask(Integer.parseInt(mask.trim()));
 
         maskVlaue = getIpV4Value(networkMask);
-        ipV4Value = getIpV4Value(ipV4);
+        ipV4Value = getIpV4Value(ipV4.trim());
         networkSegmentValue = maskVlaue & ipV4Value;
         networkSegment = toDecimalNetwork(networkSegmentValue);
 
