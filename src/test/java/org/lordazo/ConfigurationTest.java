@@ -101,6 +101,13 @@ public class ConfigurationTest extends ControllerTestSupport {
                     + " vni 5000 local-disc 1 remote-disc 1 min-tx 1000 min-rx 1000 multiplier 3");
         }
 
+        Response refused = call("POST", "/tunnelconfig/v1", "{'tunnel_id':'vy-" + tenant + "','tenant_id':'" + tenant
+                + "','tunnel_type':'L3-EVPN','vni':20000,'local_info':{'dev_id':'" + a.uuid
+                + "'},'peer_info':{'dev_id':'" + b.uuid + "'}}");
+        assertEquals(400, refused.status);
+        assertEquals("vx-" + tenant, db().getL3vpnCpePeer(tenant, a.uuid, b.uuid).get("vxlanTunnelId"));
+        assertEquals(tenant, db().getTenantid("vx-" + tenant));
+
         ok("DELETE", "/tunnelconfig/v1?dev_id=" + a.uuid + "&tunnel_id=vx-" + tenant + "&tunnel_type=L3-EVPN", null);
         assertNull(db().getL3vpnCpePeer(tenant, a.uuid, b.uuid));
         assertNull(db().getTenantid("vx-" + tenant));
@@ -133,8 +140,12 @@ public class ConfigurationTest extends ControllerTestSupport {
         assertNotNull(db().getIpsecCpePeerByTunnelId(tunnel));
         awaitLine(b, "passive on");
         awaitLine(c, "passive off");
+        String key = db().getIpsecCpePeerByTunnelId(tunnel).getIkePassword();
+        assertTrue(key, key.matches("[0-9a-f]{32}"));
+        awaitLine(b, "peer " + db().getIpsecCpePeerByTunnelId(tunnel).getIpsecPeerId() + " pre-shared-key " + key
+                + " remote-ip 0.0.0.0  local-ip " + db().getCpeUplinkIpaddr(b.uuid));
         awaitLine(c, "peer " + db().getIpsecCpePeerByTunnelId(tunnel).getIpsecPeerId() + " pre-shared-key "
-                + db().getIpsecCpePeerByTunnelId(tunnel).getIpsecPeerId() + " remote-ip "
+                + key + " remote-ip "
                 + db().getCpeUplinkIpaddr(b.uuid) + " local-ip " + db().getCpeUplinkIpaddr(c.uuid));
 
         ok("DELETE", "/tunnelconfig/v1?dev_id=" + b.uuid + "&tunnel_id=" + tunnel + "&tunnel_type=IPSec", null);
@@ -193,6 +204,8 @@ public class ConfigurationTest extends ControllerTestSupport {
         ifcfg("ip", a, "GE0/1/3.103", "'ip_cfg':[{'ip':'10.3.0.1/24'}]");
         ifcfg("dhcp", a, "GE0/1/3.103", "'dhcp_cfg':{'ipv4_net':'10.3.0.0/24','dns_list':['10.3.0.53'],"
                 + "'gateway':'10.3.0.1'}");
+        ifcfg("dhcp", a, "GE0/1/3.103", "'dhcp_cfg':{'ipv4_net':'10.3.0.0/24','dns_list':[],'gateway':'10.3.0.1'}");
+        assertEquals("", conf(a, "GE0/1/3.103").get("dnsServer"));
         ifcfg("nat", a, "GE0/1/1", "'nat_cfg':[{}]");
         ifcfg("vrrp", a, "GE0/1/3.103", "'vrrp_cfg':{'vir_ip':'10.3.0.254/24','role':'master',"
                 + "'track':[{'track_type':'BFD','tunnel_id':'vx-" + tenant + "'}]}");
@@ -230,20 +243,23 @@ public class ConfigurationTest extends ControllerTestSupport {
         String route = "/rtconfig/v1/static";
         ok("POST", route, "{'dev_id':'" + c.uuid + "','tenant_id':'" + tenant
                 + "','static_rt':[{'dst_ip':'10.9.0.0/16','next_hop':'10.4.0.2'},"
+                + "{'dst_ip':'10.8.0.0/16','next_hop':'0.0.0.0'},"
                 + "{'dst_ip':'0.0.0.0/0','next_hop':'192.0.2.1','rt_type':'Internet'}]}");
         Map<String, Object> stored = db().getL3vpnCpeConf(tenant).getCpeConfByUuid(c.uuid);
-        assertEquals(1, ((List<?>) stored.get("staticRoutes")).size());
+        assertEquals(2, ((List<?>) stored.get("staticRoutes")).size());
         assertEquals(1, ((List<?>) stored.get("internetRoutes")).size());
         awaitLine(c, "ip route vrf VRF-" + tenant + " 10.9.0.0/16 10.4.0.2");
         awaitLine(c, "ip static-route vrf public 0.0.0.0/0 vrf VRF-" + tenant + " 192.0.2.1");
 
         ok("DELETE", route + "?dev_id=" + c.uuid + "&tenant_id=" + tenant + "&dst_ip=10.9.0.0/16&next_hop=10.4.0.2", null);
+        ok("DELETE", route + "?dev_id=" + c.uuid + "&tenant_id=" + tenant + "&dst_ip=10.8.0.0/16&next_hop=0.0.0.0", null);
         ok("DELETE", route + "?dev_id=" + c.uuid + "&tenant_id=" + tenant
                 + "&dst_ip=0.0.0.0/0&next_hop=192.0.2.1&rt_type=Internet", null);
         stored = db().getL3vpnCpeConf(tenant).getCpeConfByUuid(c.uuid);
         assertTrue(((List<?>) stored.get("staticRoutes")).isEmpty());
         assertTrue(((List<?>) stored.get("internetRoutes")).isEmpty());
         awaitLine(c, "no ip route vrf VRF-" + tenant + " 10.9.0.0/16 10.4.0.2");
+        awaitLine(c, "no ip route vrf VRF-" + tenant + " 10.8.0.0/16 0.0.0.0");
         awaitLine(c, "no ip static-route vrf public 0.0.0.0/0 vrf VRF-" + tenant + " 192.0.2.1");
         bind(tenant, c);
         noIfcfg("VlanCfg", c, "GE0/1/4.104");

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import org.junit.Test;
 import org.lordazo.communication.Conf;
 import org.lordazo.communication.request.JradiusRequestHandler;
@@ -73,6 +78,13 @@ public class RegistrationTest extends ControllerTestSupport {
         assertNull(db().getCpeConf(uuid));
         assertNull(db().getCpeL3vpnNeighbors(uuid));
         assertFalse(JradiusRequestHandler.authRequest(uuid, "pw-c"));
+        try (Connection sql = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/radius", "radius", "radpass");
+             PreparedStatement replies = sql.prepareStatement("select count(*) from radreply where username = ?")) {
+            replies.setString(1, uuid);
+            ResultSet count = replies.executeQuery();
+            count.next();
+            assertEquals(0, count.getInt(1));
+        }
     }
 
     @Test

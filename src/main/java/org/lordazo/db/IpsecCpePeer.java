@@ -1,5 +1,8 @@
 package org.lordazo.db;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import org.lordazo.util.RestControllerException;
 import org.springframework.data.annotation.Id;
 import org.springframework.data.mongodb.core.mapping.Document;
@@ -20,6 +23,8 @@ public class IpsecCpePeer {
 
     private String isEncrypted;
 
+    private String ikePassword;
+
     /**
      * No peer id is assigned here; requestPeerId must run before the peer is saved.
      */
@@ -34,7 +39,8 @@ public class IpsecCpePeer {
     }
 
     /**
-     * Requests an ipsec peer id that is free on both cpes.
+     * Requests an ipsec peer id that is free on both cpes, and draws the tunnel's random IKE
+     * pre-shared key that both ends are given.
      * @throws Exception
      */
     public void requestPeerId() throws Exception {
@@ -42,6 +48,7 @@ public class IpsecCpePeer {
             // find available peer id and request it
             int peerId = IpsecCpePeerIdGenerator.getInstance().getAvailableIpsecCpePeerId(this.uuid1, this.uuid2);
             this.ipsecPeerId = peerId;
+            this.ikePassword = String.format("%032x", new BigInteger(128, new SecureRandom()));
         } catch (IndexOutOfBoundsException e) {
             throw new RestControllerException(
                     "too many peers");
@@ -92,6 +99,13 @@ public class IpsecCpePeer {
 
     public int getIpsecPeerId() {
         return ipsecPeerId;
+    }
+
+    /**
+     * A peer stored before the key was kept has none; its ends were given the peer id.
+     */
+    public String getIkePassword() {
+        return ikePassword != null ? ikePassword : String.valueOf(ipsecPeerId);
     }
 
     public void cfgIsEncrypted(String isEncrypted) {

@@ -518,8 +518,9 @@ public class ActCpeService {
                 String ipv4_end = (String) dhcp_config.get("ipv4_end");
                 List<String> dns_list = (List) dhcp_config.get("dns_list");
                 String dns = "";
-                // Only the first DNS server is used. With no list, an empty string is stored.
-                if (dns_list != null) {
+                // Only the first DNS server is used. With no or an empty list, an empty string is
+                // stored.
+                if (dns_list != null && !dns_list.isEmpty()) {
                     dns = dns_list.get(0);
                 }
                 String gateway = (String) dhcp_config.get("gateway");
@@ -940,6 +941,12 @@ public class ActCpeService {
                 log.warn("tenant not exist: "+tenant_id);
                 throw new RestControllerException("tenant not exist: "+tenant_id);
             }
+            // The L3 VNI must be 4097 to 10000 inclusive, checked before an old tunnel is torn
+            // down. It is written to the tenant record below, replacing any earlier value.
+            if (vni < 4097 || vni > 10000) {
+                log.warn("wrong L3vni number, must be in [4097,10000]:" + vni);
+                throw new RestControllerException("wrong L3vni number, must be in [4097,10000]:" + vni);
+            }
 
             Map<String, Object> l3vpnPeer = db.getL3vpnCpePeer(tenant_id, localcpe, peercpe);
             // The same tunnel id on this pair in this tenant returns without sending anything. A
@@ -956,12 +963,6 @@ public class ActCpeService {
             } else if (db.getTenantid(tunnel_id) != null) {
                 log.warn("tunnelid already used by another peer: " + tunnel_id);
                 throw new RestControllerException("tunnelid already used by another peer: " + tunnel_id);
-            }
-            // The L3 VNI must be 4097 to 10000 inclusive. It is written to the tenant record,
-            // replacing any earlier value.
-            if (vni < 4097 || vni > 10000) {
-                log.warn("wrong L3vni number, must be in [4097,10000]:" + vni);
-                throw new RestControllerException("wrong L3vni number, must be in [4097,10000]:" + vni);
             }
             db.updateL3vni(tenant_id, vni);
             db.addL3vpnCpePeer(tenant_id, localcpe, peercpe, tunnel_id);
@@ -1255,7 +1256,8 @@ public class ActCpeService {
 
         List<Map<String, String>> routes = new ArrayList<>();
 
-        if(next_hop.equals("0.0.0.0")){
+        // addRoute skips Internet routes via 0.0.0.0, so there is none to delete.
+        if(next_hop.equals("0.0.0.0") && rt_type != null && rt_type.equals("Internet")){
             return;
         }
         else if (rt_type != null && rt_type.equals("Internet")) {

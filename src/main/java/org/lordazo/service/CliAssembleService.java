@@ -223,7 +223,7 @@ public class CliAssembleService {
         }
         String isEncrypted = ipsecCpePeer.getIsEncrypted();
         String ipsecPolicyName = String.valueOf(ipsecCpePeerId);
-        String ikePassword = String.valueOf(ipsecCpePeerId);
+        String ikePassword = ipsecCpePeer.getIkePassword();
         String ipsecProposalName = String.valueOf(ipsecCpePeerId);
         int ipsecPolicyNumber = ipsecCpePeerId;
         String ikeProposalName = String.valueOf(ipsecCpePeerId);
@@ -251,7 +251,7 @@ public class CliAssembleService {
         int ipsecCpePeerId = ipsecCpePeer.getIpsecPeerId();
 
         String ipsecPolicyName = String.valueOf(ipsecCpePeerId);
-        String ikePassword = String.valueOf(ipsecCpePeerId);
+        String ikePassword = ipsecCpePeer.getIkePassword();
         String ipsecProposalName = String.valueOf(ipsecCpePeerId);
         int ipsecPolicyNumber = ipsecCpePeerId;
         String ikeProposalName = String.valueOf(ipsecCpePeerId);

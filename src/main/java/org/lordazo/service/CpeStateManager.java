@@ -946,6 +946,7 @@ public class CpeStateManager{
 				String ipv4 = cpeBase.getLoopbackip();
 				cmd = cli.getAddIntfIpCommand(uuid, interface_name, ipv4).makeCmd();
 				UdpClientUtil.sendType5ToCpe(uuid, cmd);
+				db.addCommandLog(uuid, cmd);
 			}
 	}
 	

@@ -301,6 +301,8 @@ public class DbService {
                 //delete the raduser
                 String sqlcheck="delete from radcheck where username = ?";
                 JDBCTools.update(sqlcheck,uuid);
+                String sqlreply="delete from radreply where username = ?";
+                JDBCTools.update(sqlreply,uuid);
             } else {
                 log.warn("There are still neighbors of CPE " + uuid);
                 throw new RestControllerException("There are still neighbors of CPE " + uuid);
@@ -1239,6 +1241,8 @@ public class DbService {
         L3vpnCpeConf t = l3vpnCpeConfRepository.findByTenant(tenant);
         if (t != null) {
             this.initL3vpnCpeConf(tenant,uuid);
+            // Reloaded after initL3vpnCpeConf saved its own copy, as in addL3vpnCpeConf.
+            t=l3vpnCpeConfRepository.findByTenant(tenant);
             // This replaces the CPE's whole interface list: everything is removed, then vlans is
             // added. An empty vlans leaves the CPE with no interfaces in this tenant.
             t.removeL3vpnCpeAllInterfaces(uuid);
@@ -1611,8 +1615,7 @@ public class DbService {
             log.warn("Illegal IPSec tunnel with the same CPE uuid " + uuid1 + " !");
             throw new RestControllerException("Illegal IPSec tunnel with the same CPE uuid " + uuid1 + " !");
         }
-        // Failures from requestPeerId or save are logged and not rethrown, so the caller returns
-        // normally.
+        // Failures from requestPeerId or save are logged and rethrown, so the caller stops.
         try{
             IpsecCpePeer ipsecCpePeer = new IpsecCpePeer(ipsecTunnelId, uuid1, uuid2, role1, role2, isEncrypted);
             ipsecCpePeer.requestPeerId();
@@ -1620,6 +1623,7 @@ public class DbService {
         }catch (Exception e){
             log.warn("addIpsecCpePeer exception");
             e.printStackTrace();
+            throw e;
         }
 
     }
