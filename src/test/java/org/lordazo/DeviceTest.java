@@ -83,6 +83,23 @@ public class DeviceTest extends ControllerTestSupport {
     }
 
     @Test
+    public void servesOtherDevicesWhileOneIsSlowToAnswer() throws Exception {
+        String uuid = newUuid();
+        register(uuid, "pw", 48);
+        // answers as a one-link device, so the vCPE's second gateway never comes
+        CpeDevice slow = device(uuid, "pw", 16, "198.51.100.40", "198.51.100.1");
+        try {
+            assertEquals(0, slow.login());
+            slow.setKeepalive(false);
+            await("the gateway reading", () -> db().getUdpState(uuid).getState() == 3);
+            CpeDevice other = upDevice(16, 16, "192.0.2.41", "192.0.2.1");
+            other.close();
+        } finally {
+            slow.close();
+        }
+    }
+
+    @Test
     public void setsASilentDeviceDownUntilItLogsInAgain() throws Exception {
         CpeDevice device = upDevice(16, 16, "192.0.2.20", "192.0.2.1");
         try {

@@ -38,10 +38,10 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
     @Override
     protected void channelRead0(ChannelHandlerContext channelHandlerContext, DatagramPacket datagramPacket) throws Exception {
         DbService db = SpringUtil.getBean(DbService.class);
-        ByteBuf content = datagramPacket.copy().content();
+        ByteBuf content = datagramPacket.content();
         byte[] bytes;
-        InetSocketAddress sender = (InetSocketAddress) datagramPacket.copy().sender();
-        InetSocketAddress dst = (InetSocketAddress) datagramPacket.copy().recipient();
+        InetSocketAddress sender = datagramPacket.sender();
+        InetSocketAddress dst = datagramPacket.recipient();
         bytes = new byte[content.readableBytes()];
         content.readBytes(bytes);
         LOG.info("reciving packet:{} from sender:{}", CommonUtil.bytesToHexString(bytes), sender.toString());
@@ -86,8 +86,10 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                 if (db != null && db.getUdpState(uuid) != null) {
                     LOG.info("uuid: " + " state:" + uuid + "  " + db.getUdpState(uuid).getState());
                 }
-                if (db.getUdpState(uuid) != null && (db.getUdpState(uuid).getState() == 0 || db.getUdpState(uuid).getState() == 1)) {
+                if (db.getUdpState(uuid) != null && (db.getUdpState(uuid).getState() == 0 || db.getUdpState(uuid).getState() == 1
+                        || db.getUdpState(uuid).getState() == 3)) {
                     //9.3 SERVER receive 1st or other Type 3(equal handshake from CPE side) = no need reauth keep alive case
+                    // State 3: the gateway and interfaces of the first type 3 are still being read.
                     String ip = ((InetSocketAddress) datagramPacket.sender()).getHostString();
                     int port = ((InetSocketAddress) datagramPacket.sender()).getPort();
                     String originIp = db.getUdpState(uuid).getOriginIp();
@@ -100,18 +102,24 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                     if (db.getUdpState(uuid).getState() == 0) {
                         LOG.info("CPE received first type3, origin ip is " + originIp + ", uuid is " + uuid);
                         db.updateUdpStateState(uuid, 3);
-                        getGatewayByCliAndWait(uuid);
-                        getInterfaceByCliAndWait(uuid);
-                        originIp = db.getUdpState(uuid).getOriginIp();
-                        uplink_nexthop = db.getUdpState(uuid).getNexthopIp();
-                        int devtype = db.getCpe(uuid).getDevType();
-                        if (devtype == 3) {
-                            originIp2 = db.getUdpState(uuid).getOriginIp2();
-                            uplink_nexthop2 = db.getUdpState(uuid).getNexthopIp2();
-                        }
-                        db.updateUdpState(uuid, 1, ip, port, originIp, uplink_nexthop, originIp2, uplink_nexthop2);
-                        executor.submit(new UpdateDbHandler(SpringUtil.getBean(CpeStateManager.class),
-                                    message.getUuid(), originIp, uplink_nexthop, originIp2, uplink_nexthop2));
+                        // Waiting for the answers takes up to 80 s, off the UDP event loop.
+                        executor.submit(() -> {
+                            getGatewayByCliAndWait(uuid);
+                            getInterfaceByCliAndWait(uuid);
+                            String originIp1 = db.getUdpState(uuid).getOriginIp();
+                            String nexthop1 = db.getUdpState(uuid).getNexthopIp();
+                            String originIp2Read = originIp2;
+                            String nexthop2Read = uplink_nexthop2;
+                            int devtype = db.getCpe(uuid).getDevType();
+                            if (devtype == 3) {
+                                originIp2Read = db.getUdpState(uuid).getOriginIp2();
+                                nexthop2Read = db.getUdpState(uuid).getNexthopIp2();
+                            }
+                            db.updateUdpState(uuid, 1, ip, port, originIp1, nexthop1, originIp2Read, nexthop2Read);
+                            executor.submit(new UpdateDbHandler(SpringUtil.getBean(CpeStateManager.class),
+                                        message.getUuid(), originIp1, nexthop1, originIp2Read, nexthop2Read));
+                            return null;
+                        });
                     } else if (db.getUdpState(uuid).getState() == 1) {
                         db.updateUdpState(uuid, 1, ip, port, originIp, uplink_nexthop, originIp2, uplink_nexthop2);
                     }
@@ -164,6 +172,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
             }
             LOG.warn("cant get gateways in 40s. " + uuid);
             db.updateUdpStateState(uuid, 0);
+            throw new Exception("cant get gateways in 40s. " + uuid);
         } else {
             String command = "show ip route 0.0.0.0/0\r\n";
             UdpClientUtil.sendType5ToCpe(uuid, command);

@@ -31,10 +31,11 @@ public class AliveCheckTask implements Runnable {
                 if (timeDifference > 60) {
                     try {
                         LOG.info("60s no keep alive from CPE: " + uuid);
-                        db.deleteUdpState(uuid);
+                        // Down first: if that fails, the state row stays and the next run retries.
                         SpringUtil.getBean(CpeStateManager.class).cpeDown(uuid);
+                        db.deleteUdpState(uuid);
                     } catch (Exception e) {
-                        LOG.error("database exception");
+                        LOG.error("database exception", e);
                     }
                 }
             }

@@ -111,7 +111,7 @@ public class ConfingCpe {
             return null;
         }
         for (String key : keys) {
-            if (ipportUuidMap.get(key).equals(uuid)) {
+            if (uuid.equals(ipportUuidMap.get(key))) {
                 return key;
             }
         }
@@ -203,6 +203,9 @@ public class ConfingCpe {
      */
     public static int sendTcpCommand(String uuid, String command) {
         ChannelHandlerContext ctx = uuidCtxMap.get(uuid);
+        if (ctx == null) {
+            return 0;
+        }
         LOG.info("send tcp to ip:" + ctx.channel().remoteAddress().toString());
         // 根据cli命令的换行符\r\n逐行发送
         String[] lines = command.split("\r\n");

@@ -89,7 +89,8 @@ public class Message {
                     isValidate = false;
                     break;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A declared data length that does not fit the packet marks it invalid too.
             isValidate = false;
         }
     }

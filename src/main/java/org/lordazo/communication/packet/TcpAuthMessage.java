@@ -47,14 +47,14 @@ public class TcpAuthMessage {
             }
             uuid = String.valueOf(temp);
             
-            userLen = dataIn.readByte();
+            userLen = dataIn.readUnsignedByte();
             char[] cusername = new char[userLen];
             for (int i = 0; i < userLen; i++) {
                 cusername[i] = (char) dataIn.readByte();
             }
             userName = String.valueOf(cusername);
 
-            passwordLen = dataIn.readByte();
+            passwordLen = dataIn.readUnsignedByte();
             char[] cpassword = new char[passwordLen];
             for (int i = 0; i < passwordLen; i++) {
                 cpassword[i] = (char) dataIn.readByte();

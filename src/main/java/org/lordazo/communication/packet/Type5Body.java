@@ -3,6 +3,7 @@ package org.lordazo.communication.packet;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -91,7 +92,7 @@ public class Type5Body implements Body {
 					dataout.writeByte(intAddr);
 				}
 			} else if (ipType == 2) {
-				
+				dataout.write(InetAddress.getByName(ip).getAddress());
 			}
 			dataout.writeByte(portType);
 			dataout.writeByte(portLen);
@@ -115,9 +116,8 @@ public class Type5Body implements Body {
 			{
 				LOG.error("unsuccess close dataout");
 			}	
-			// returning here discards any exception raised while writing
-			return bytesBody;
 		}
+		return bytesBody;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class Type6Body implements Body {
 	private final Logger LOG = LoggerFactory.getLogger(getClass());
 	
 	private int closeFlag;
-	private int len = 8 ;
+	private int len = 1 ;
 	
 	public Type6Body(int closeFlag) {
 		this.closeFlag = closeFlag;

@@ -82,9 +82,9 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (cpeAliveCheck.containsKey(uuid)) 
 		{
-			// Throws NullPointerException if the entry is a placeholder whose port slot is still
-			// null.
-			return (int) cpeAliveCheck.get(uuid).get(3);
+			// A placeholder whose port slot is still null reports -1 too.
+			Integer port = (Integer) cpeAliveCheck.get(uuid).get(3);
+			return port != null ? port : -1;
 		}
 		else
 		{
@@ -123,7 +123,7 @@ public class UpdateHashtable {
 		{
 			// The placeholder holds state 2 and seven nulls, giving the list its eight slots.
 			// Without it, set(5, ...) would throw IndexOutOfBoundsException on a shorter list.
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		cpeAliveCheck.get(uuid).set(5, nexthop);
@@ -133,7 +133,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		cpeAliveCheck.get(uuid).set(0, state);
@@ -143,7 +143,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		cpeAliveCheck.get(uuid).set(3, port);
@@ -153,7 +153,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		cpeAliveCheck.get(uuid).set(2, ip);
@@ -163,7 +163,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		// Stamps the current time to the second, whatever the caller knows about the last contact.
@@ -200,7 +200,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2); add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2); add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 
 		cpeAliveCheck.get(uuid).set(7, nexthop);
@@ -210,7 +210,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		cpeAliveCheck.get(uuid).set(4, ip);
@@ -220,7 +220,7 @@ public class UpdateHashtable {
 		final ConcurrentHashMap<String, List> cpeAliveCheck = AliveCheckHashtable.getAliveCheck();
 		if (!cpeAliveCheck.containsKey(uuid)) //如果原本沒有資料就要新增一筆空的
 		{
-			cpeAliveCheck.put(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
+			cpeAliveCheck.putIfAbsent(uuid, new ArrayList(){{ add(2);add(null);add(null);add(null);add(null);add(null);add(null);add(null); }});
 		}
 		
 		cpeAliveCheck.get(uuid).set(6, ip);
