@@ -27,8 +27,9 @@ class BdNumberGenerator{
 		return instance;
 	}
 	/**
-	 * Rebuilds each CPE's list from the stored L2VPN configs. A config uuid with no matching CPE
-	 * makes get(uuid) return null.
+	 * Rebuilds each CPE's list from the stored L2VPN configs, once, when the singleton is made;
+	 * after that numbers are taken and handed back here only, so a number not yet saved stays
+	 * taken. A config uuid with no matching CPE makes get(uuid) return null.
 	 */
 	private void syncFromDb(){
 		List<CpeBase> cpes=db.getAllCpe();
@@ -47,10 +48,11 @@ class BdNumberGenerator{
 			}
 		}
 	}
-	public int getAvailableBdNumber(String uuid){
-		this.syncFromDb();
+	public synchronized int getAvailableBdNumber(String uuid){
 		int result;
 		if(bdNumberPool.containsKey(uuid)){
+			if(bdNumberPool.get(uuid).size()>=512)
+				throw new IndexOutOfBoundsException("no bd number left on " + uuid);
 			int _num;
 			do{
 				Random rd=new Random();
@@ -67,8 +69,7 @@ class BdNumberGenerator{
 		}
 		return result;
 	}
-	public void invalidateBdNumber(String uuid,int bdNumber){
-		this.syncFromDb();
+	public synchronized void invalidateBdNumber(String uuid,int bdNumber){
 		Iterator<Integer> iter=bdNumberPool.get(uuid).iterator();
 		while(iter.hasNext()){
 			// The Integer is unboxed, so values compare by number, and every copy is removed.

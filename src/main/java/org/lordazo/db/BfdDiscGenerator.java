@@ -10,7 +10,8 @@ import org.lordazo.util.SpringUtil;
 
 /**
  * Singleton tracking the bfdDisc values in use per CPE uuid as a BitSet; bit n set means n is
- * taken.
+ * taken. The pool is read from the database once, when the singleton is made; after that values
+ * are taken and handed back here only, so a value not yet saved stays taken.
  */
 class BfdDiscGenerator {
 	private static Map<String,BitSet> BfdDiscPool=new HashMap<String,BitSet>();
@@ -44,8 +45,7 @@ class BfdDiscGenerator {
 			}
 		}
 	}
-	public int getAvailableBfdDisc(String uuid) {
-		this.syncFromDb();
+	public synchronized int getAvailableBfdDisc(String uuid) {
 		if(!BfdDiscPool.containsKey(uuid)){
 			BfdDiscPool.put(uuid, new BitSet(512));
 		}
@@ -56,8 +56,7 @@ class BfdDiscGenerator {
 		BfdDiscPool.get(uuid).set(result);
 		return result;
 	}
-	public void invalidateBfdDisc(String uuid, int bfdDisc) {
-		this.syncFromDb();
+	public synchronized void invalidateBfdDisc(String uuid, int bfdDisc) {
 		BfdDiscPool.get(uuid).clear(bfdDisc);
 	}
 }

@@ -68,8 +68,8 @@ public class CpeConf {
 		String phyinterface=interfaceName.substring(0,index);
 		// A non-numeric suffix throws NumberFormatException.
 		int vlanid=Integer.parseInt(interfaceName.substring(index+1,interfaceName.length()));
-		// Accepts 1 through 4096 inclusive.
-		if(vlanid>4096||vlanid<1){
+		// Accepts 1 through 4095 inclusive, what the 12-bit tag carries.
+		if(vlanid>4095||vlanid<1){
 			log.warn(vlanid+" vlanid not illegal");
 			throw new RestControllerException(vlanid+" vlanid not illegal");
 		}

@@ -35,7 +35,7 @@ public class CpePeerIdGenerator {
         }
     }
 
-    public int getAvailableCpePeerId() {
+    public synchronized int getAvailableCpePeerId() {
         syncFromDb();
         // Lowest free id from 1 up.
         int result = cpePeerIdPool.nextClearBit(1);
@@ -43,7 +43,7 @@ public class CpePeerIdGenerator {
         return result;
     }
 
-    public void invalidateCpePeerId(int cpePeerId) {
+    public synchronized void invalidateCpePeerId(int cpePeerId) {
         syncFromDb();
         cpePeerIdPool.clear(cpePeerId);
     }

@@ -31,14 +31,14 @@ class IpsecCpePeerIdGenerator {
 
     private void syncFromDb() {
 
-        // Every sync starts each known cpe from an empty set, so ids handed out but not yet saved
-        // are forgotten on the next call. 2000 is only an initial size; the sets grow as needed.
+        // Runs once, when the singleton is made; after that ids are taken and handed back here
+        // only, so ids handed out but not yet saved stay taken. 2000 is only an initial size; the
+        // sets grow as needed.
         List<CpeBase> cpes = db.getAllCpe();
         for (CpeBase cpe : cpes) {
             ipsecPeerIdPool.put(cpe.getUuid(), new BitSet(2000));
         }
 
-        // synchronize ipsecPeerIdPool from db every time the function is invoked
         List<IpsecCpePeer> ipsecCpePeers = db.getAllIpsecCpePeers();
         for (IpsecCpePeer ipsecCpePeer : ipsecCpePeers) {
             String uuid1 = ipsecCpePeer.getUuid1();
@@ -53,10 +53,7 @@ class IpsecCpePeerIdGenerator {
     }
 
     // find minimum ipsec peer id available
-    public int getAvailableIpsecCpePeerId(String uuid1, String uuid2) throws Exception {
-        // synchronize ipsecPeerIdPool from db each time this API is invoked
-        syncFromDb();
-
+    public synchronized int getAvailableIpsecCpePeerId(String uuid1, String uuid2) throws Exception {
         // A cpe not yet stored still gets a pool so the lookup below works.
         if (!ipsecPeerIdPool.containsKey(uuid1))
             ipsecPeerIdPool.put(uuid1, new BitSet(2000));
@@ -81,10 +78,7 @@ class IpsecCpePeerIdGenerator {
     }
 
     // release an ipsec peer id on both cpes
-    public void invalidateIpsecCpePeerId(String uuid1, String uuid2, int ipsecPeerId) {
-        // synchronize ipsecPeerIdPool from db each time this API is invoked
-        syncFromDb();
-
+    public synchronized void invalidateIpsecCpePeerId(String uuid1, String uuid2, int ipsecPeerId) {
         // Unlike getAvailableIpsecCpePeerId, an unknown uuid is not added here, so it has no pool
         // and this throws.
         ipsecPeerIdPool.get(uuid1).clear(ipsecPeerId);

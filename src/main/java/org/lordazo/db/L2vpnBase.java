@@ -89,9 +89,8 @@ public class L2vpnBase {
             if ((((String)_cpePeer.get("uuid1")).equals(uuid1) && ((String)_cpePeer.get("uuid2")).equals(uuid2)) ||
                 (((String)_cpePeer.get("uuid2")).equals(uuid1) && ((String)_cpePeer.get("uuid1")).equals(uuid2))) {
                 cpePeerExists = true;
-                // The stored tunnel id is the receiver of equals, so the matched peer must still
-                // hold a "vxlanTunnelId".
-                if (_cpePeer.get("vxlanTunnelId").equals(vxlanTunnelId)) {
+                // A peer whose tunnel id was removed by noCpePeerVxlan matches no tunnel id.
+                if (vxlanTunnelId.equals(_cpePeer.get("vxlanTunnelId"))) {
                     vxlanTunnelIdExists = true;
                 }
                 // A pair is only ever added once, so the first match settles it.
@@ -146,8 +145,7 @@ public class L2vpnBase {
     }
 
     /**
-     * The tunnel id is stored as an Integer here, while the other methods put and compare a
-     * String.
+     * The tunnel id is stored as a String, the form the other methods put and compare.
      */
     public void cfgCpePeerVxlan(String uuid1, String uuid2, int vxlanTunnelId)
         throws Exception {
@@ -157,7 +155,7 @@ public class L2vpnBase {
             Map<String, Object> _cpePeer = iter.next();
             if ((((String)_cpePeer.get("uuid1")).equals(uuid1) && ((String)_cpePeer.get("uuid2")).equals(uuid2)) ||
                 (((String)_cpePeer.get("uuid2")).equals(uuid1) && ((String)_cpePeer.get("uuid1")).equals(uuid2))) {
-                _cpePeer.put("vxlanTunnelId", vxlanTunnelId);
+                _cpePeer.put("vxlanTunnelId", String.valueOf(vxlanTunnelId));
                 return;
             }
         }
@@ -180,15 +178,15 @@ public class L2vpnBase {
     }
     
     /**
-     * Tunnel-id lookups act on the first peer whose id matches. Every peer scanned must hold a
-     * "vxlanTunnelId".
+     * Tunnel-id lookups act on the first peer whose id matches; a peer without a "vxlanTunnelId"
+     * matches none.
      */
     public void cfgCpePeerCar(String vxlanTunnelId, int cir)
         throws Exception {
         Iterator<Map<String, Object>> iter = cpePeers.iterator();
         while (iter.hasNext()) {
             Map<String, Object> _cpePeer = iter.next();
-            if (_cpePeer.get("vxlanTunnelId").equals(vxlanTunnelId)) {
+            if (vxlanTunnelId.equals(_cpePeer.get("vxlanTunnelId"))) {
                 _cpePeer.put("cir", cir);
                 return;
             }
@@ -201,7 +199,7 @@ public class L2vpnBase {
         Iterator<Map<String, Object>> iter = cpePeers.iterator();
         while (iter.hasNext()) {
             Map<String, Object> _cpePeer = iter.next();
-            if (_cpePeer.get("vxlanTunnelId").equals(vxlanTunnelId)) {
+            if (vxlanTunnelId.equals(_cpePeer.get("vxlanTunnelId"))) {
                 // The rate is removed rather than set to zero, so a missing "cir" means no rate is
                 // configured.
                 _cpePeer.remove("cir");
@@ -218,7 +216,7 @@ public class L2vpnBase {
         Iterator<Map<String, Object>> iter = cpePeers.iterator();
         while (iter.hasNext()) {
             Map<String, Object> _cpePeer = iter.next();
-            if (_cpePeer.get("vxlanTunnelId").equals(vxlanTunnelId)) {
+            if (vxlanTunnelId.equals(_cpePeer.get("vxlanTunnelId"))) {
                 return _cpePeer;
             }
         }
@@ -230,7 +228,7 @@ public class L2vpnBase {
         Iterator<Map<String, Object>> iter = cpePeers.iterator();
         while (iter.hasNext()) {
             Map<String, Object> _cpePeer = iter.next();
-            if (_cpePeer.get("vxlanTunnelId").equals(vxlanTunnelId)) {
+            if (vxlanTunnelId.equals(_cpePeer.get("vxlanTunnelId"))) {
                 // Encryption is stored as the text "True" or "False", not as a boolean.
                 _cpePeer.put("isEncrypted", "True");
                 return;
@@ -243,7 +241,7 @@ public class L2vpnBase {
         Iterator<Map<String, Object>> iter = cpePeers.iterator();
         while (iter.hasNext()) {
             Map<String, Object> _cpePeer = iter.next();
-            if (_cpePeer.get("vxlanTunnelId").equals(vxlanTunnelId)) {
+            if (vxlanTunnelId.equals(_cpePeer.get("vxlanTunnelId"))) {
                 _cpePeer.put("isEncrypted", "False");
                 return;
             }

@@ -120,8 +120,9 @@ public class L3vpnBase {
 	 			((String)_cpePeer.get("uuid1")).equals(uuid2))	{
 	 			int bfdDisc1 = ((Integer)_cpePeer.get("bfdDisc1")).intValue();
 	 			int bfdDisc2 = ((Integer)_cpePeer.get("bfdDisc2")).intValue();
-	 			BfdDiscGenerator.getInstance().invalidateBfdDisc(uuid1, bfdDisc1);
-	 			BfdDiscGenerator.getInstance().invalidateBfdDisc(uuid2, bfdDisc2);
+	 			// Each value goes back to the side it was taken for, whatever order the caller gives.
+	 			BfdDiscGenerator.getInstance().invalidateBfdDisc((String)_cpePeer.get("uuid1"), bfdDisc1);
+	 			BfdDiscGenerator.getInstance().invalidateBfdDisc((String)_cpePeer.get("uuid2"), bfdDisc2);
 	 			iter.remove();
 	 			return;
 	 		}

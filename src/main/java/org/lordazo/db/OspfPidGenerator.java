@@ -33,7 +33,8 @@ class OspfPidGenerator {
 	
 	/**
 	 * Each known CPE's list is replaced by a new one. The pool is then filled only from pids
-	 * already stored in L3vpnCpeConf documents.
+	 * already stored in L3vpnCpeConf documents. This runs once, when the singleton is made; after
+	 * that pids are taken and handed back here only, so a pid not yet saved stays taken.
 	 */
 	private void syncFromDb() {
 		List<CpeBase> cpes = db.getAllCpe();
@@ -54,8 +55,7 @@ class OspfPidGenerator {
 		}
 	}
 	
-	public int getAvailableOspfPid(String uuid) {
-		syncFromDb();
+	public synchronized int getAvailableOspfPid(String uuid) {
 		int result; 
 		if(ospfPidPool.containsKey(uuid)) {
 			int _num ;
@@ -84,10 +84,9 @@ class OspfPidGenerator {
 	}
 	
 	/**
-	 * The uuid must be in the pool after the sync. Every entry equal to ospfPid is removed.
+	 * The uuid must be in the pool. Every entry equal to ospfPid is removed.
 	 */
-	public void invalidateOspfPid(String uuid, int ospfPid) {
-		syncFromDb();
+	public synchronized void invalidateOspfPid(String uuid, int ospfPid) {
 		Iterator<Integer> iter = ospfPidPool.get(uuid).iterator();
 		while (iter.hasNext()) {
 			// The Integer is unboxed here, so this compares values, not references.
