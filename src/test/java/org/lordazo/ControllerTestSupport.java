@@ -33,11 +33,11 @@ public abstract class ControllerTestSupport {
                 "--app.tcp-port=15051"});
     }
 
-    static DbService db() {
+    protected static DbService db() {
         return SpringUtil.getBean(DbService.class);
     }
 
-    static String newUuid() {
+    protected static String newUuid() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
 

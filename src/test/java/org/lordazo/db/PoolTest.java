@@ -7,20 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.lordazo.ControllerTestSupport;
-import org.lordazo.service.DbService;
 import org.lordazo.util.RestControllerException;
-import org.lordazo.util.SpringUtil;
 
 /** The per-CPE number pools and the tenant peer lists that the tunnel jobs store. */
 public class PoolTest extends ControllerTestSupport {
 
     private static String storedCpe() throws Exception {
-        String uuid = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        SpringUtil.getBean(DbService.class).addCpe(uuid, "pw", "test", 16);
+        String uuid = newUuid();
+        db().addCpe(uuid, "pw", "test", 16);
         return uuid;
     }
 
