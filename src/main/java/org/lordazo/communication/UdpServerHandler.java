@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket> {
 
     private static final Logger LOG = LoggerFactory.getLogger(UdpServerHandler.class);
-    private static final ExecutorService executor = Executors.newFixedThreadPool(100);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(Conf.EXECUTOR_THREAD_POOL_SIZE);
 
     /**
      * 消息接收处理
@@ -86,8 +86,8 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                 if (db != null && db.getUdpState(uuid) != null) {
                     LOG.info("uuid: " + " state:" + uuid + "  " + db.getUdpState(uuid).getState());
                 }
-                if (db.getUdpState(uuid) != null && (db.getUdpState(uuid).getState() == 0 || db.getUdpState(uuid).getState() == 1
-                        || db.getUdpState(uuid).getState() == 3)) {
+                if (db.getUdpState(uuid) != null && (db.getUdpState(uuid).getState() == Conf.CPE_READY || db.getUdpState(uuid).getState() == Conf.CPE_UP
+                        || db.getUdpState(uuid).getState() == Conf.CPE_GETTING_GW_AND_INTFS)) {
                     //9.3 SERVER receive 1st or other Type 3(equal handshake from CPE side) = no need reauth keep alive case
                     // State 3: the gateway and interfaces of the first type 3 are still being read.
                     String ip = ((InetSocketAddress) datagramPacket.sender()).getHostString();
@@ -99,9 +99,9 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                     db.updateUdpStatePort(uuid, port);
                     db.updateUdpStateIp(uuid, ip);
                     db.updateUdpStateTimestamp(uuid);
-                    if (db.getUdpState(uuid).getState() == 0) {
+                    if (db.getUdpState(uuid).getState() == Conf.CPE_READY) {
                         LOG.info("CPE received first type3, origin ip is " + originIp + ", uuid is " + uuid);
-                        db.updateUdpStateState(uuid, 3);
+                        db.updateUdpStateState(uuid, Conf.CPE_GETTING_GW_AND_INTFS);
                         // Waiting for the answers takes up to 80 s, off the UDP event loop.
                         executor.submit(() -> {
                             getGatewayByCliAndWait(uuid);
@@ -115,13 +115,13 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                                 originIp2Read = db.getUdpState(uuid).getOriginIp2();
                                 nexthop2Read = db.getUdpState(uuid).getNexthopIp2();
                             }
-                            db.updateUdpState(uuid, 1, ip, port, originIp1, nexthop1, originIp2Read, nexthop2Read);
+                            db.updateUdpState(uuid, Conf.CPE_UP, ip, port, originIp1, nexthop1, originIp2Read, nexthop2Read);
                             executor.submit(new UpdateDbHandler(SpringUtil.getBean(CpeStateManager.class),
                                         message.getUuid(), originIp1, nexthop1, originIp2Read, nexthop2Read));
                             return null;
                         });
-                    } else if (db.getUdpState(uuid).getState() == 1) {
-                        db.updateUdpState(uuid, 1, ip, port, originIp, uplink_nexthop, originIp2, uplink_nexthop2);
+                    } else if (db.getUdpState(uuid).getState() == Conf.CPE_UP) {
+                        db.updateUdpState(uuid, Conf.CPE_UP, ip, port, originIp, uplink_nexthop, originIp2, uplink_nexthop2);
                     }
                     //9.5 SERVER receive Type3 Reauth Requirement
                 } else {
@@ -129,7 +129,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                     if (!db.getCpeState(uuid).equals("Reset")) {
                         db.updateCpeState(uuid, "Down");
                     }
-                    db.updateUdpState(message.getUuid(), 2, sender.getHostString(), sender.getPort(), null, null, null, null);
+                    db.updateUdpState(message.getUuid(), Conf.CPE_DOWN, sender.getHostString(), sender.getPort(), null, null, null, null);
                     Message messageSend;
                     messageSend = new Message.Builder()
                             .setSequenceNumber(message.getSequenceNumber())
@@ -139,14 +139,14 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                             .setReserved(message.getReserved())
                             .setDataLength(42)
                             .setVersion(message.getVersion())
-                            .setType((short) 2)
+                            .setType(2)
                             .setUuid(message.getUuid())
-                            .setLength((short)30)
+                            .setLength(30)
                             .setAuthType(message.getAuthType())
                             .setKeyId(message.getKeyId())
                             .setAuthLength(message.getAuthLength())
                             .setSaltNumber(message.getSaltNumber())
-                            .setBody(new Type2Body((short) 2, 0))
+                            .setBody(new Type2Body(Conf.AUTH_RESEND, 0))
                             .build();
                     byte[] sendBuffer = messageSend.getByteArray(30);
                     LOG.info("CPE: " + message.getUuid() + " needs reauth. sending reauth type2 to cpe");
@@ -171,7 +171,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                 }
             }
             LOG.warn("cant get gateways in 40s. " + uuid);
-            db.updateUdpStateState(uuid, 0);
+            db.updateUdpStateState(uuid, Conf.CPE_READY);
             throw new Exception("cant get gateways in 40s. " + uuid);
         } else {
             String command = "show ip route 0.0.0.0/0\r\n";
@@ -183,7 +183,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                 }
             }
             LOG.warn("cant get gateway in 40s. " + uuid);
-            db.updateUdpStateState(uuid, 0);
+            db.updateUdpStateState(uuid, Conf.CPE_READY);
             throw new Exception("cant get gateway in 40s. " + uuid);
         }
     }
@@ -206,7 +206,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
             }
         }
         LOG.error("cant get interfaces in 40s. " + uuid);
-        db.updateUdpStateState(uuid, 0);
+        db.updateUdpStateState(uuid, Conf.CPE_READY);
         throw new Exception("cant get interfaces in 40s. " + uuid);
     }
 }

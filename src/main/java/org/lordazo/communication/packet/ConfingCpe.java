@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.lordazo.communication.Conf;
 import org.lordazo.communication.UdpClientUtil;
 import org.lordazo.util.CommonUtil;
 import org.lordazo.util.RestControllerException;
@@ -82,7 +83,7 @@ public class ConfingCpe {
                 LOG.warn("uuid:" + uuid+" configure error");
                 clearCompletedCache(uuid);
                 UdpClientUtil.sendType6ToCpe(uuid);
-                configCpeResultToControllerMap.put(uuid, 3);
+                configCpeResultToControllerMap.put(uuid, Conf.STATE_ERROR);
             } else {
                 list.set(0,count + 1);
             }
@@ -152,7 +153,7 @@ public class ConfingCpe {
         while(trytime < 150) {
             try {
                 boolean uuidExist = ConfingCpe.configCpeResultToControllerMap.containsKey(uuid);
-                if(uuidExist && ConfingCpe.configCpeResultToControllerMap.get(uuid) != 0) {
+                if(uuidExist && ConfingCpe.configCpeResultToControllerMap.get(uuid) != Conf.STATE_SENDED) {
                     int res = ConfingCpe.configCpeResultToControllerMap.remove(uuid);
                     return res;
                 } else {
@@ -174,10 +175,10 @@ public class ConfingCpe {
      */
     public static void handleMessage(String uuid, String command) throws Exception {
         int res = ConfingCpe.getCliResult(uuid);
-        if (res == 3) {
+        if (res == Conf.STATE_ERROR) {
             throw new RestControllerException("CLI ERROR:" + command);
         }
-        if (res == 2) {
+        if (res == Conf.STATE_TIMEOUT) {
             throw new RestControllerException("CLI TIMEOUT:" + command);
         }
         if (res == -1) {

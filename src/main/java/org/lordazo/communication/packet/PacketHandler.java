@@ -6,6 +6,7 @@ import io.netty.channel.socket.DatagramPacket;
 
 import java.net.InetSocketAddress;
 
+import org.lordazo.communication.Conf;
 import org.lordazo.communication.request.JradiusRequestHandler;
 import org.lordazo.service.DbService;
 import org.lordazo.util.CommonUtil;
@@ -34,12 +35,12 @@ public class PacketHandler implements Runnable {
     	int result;
     	if (!message.isValidate()) {
             LOG.info("message not validate,auth fail");
-            result=1;
+            result=Conf.AUTH_FAIL;
         }else {
         	boolean digestValidate=Md5Utils.md5Equal(message.getOriginData(), message.getDigestData());
             if(!digestValidate){
                 LOG.info("message md5 not validate,auth fail");
-                result=1;
+                result=Conf.AUTH_FAIL;
             }else {
                 Type1Body tb=(Type1Body) message.getBody();
                 LOG.info("CPE {} coming auth", message.getUuid());
@@ -50,8 +51,8 @@ public class PacketHandler implements Runnable {
 		                LOG.info("uuid:{},auth radius success",message.getUuid());
 		               String originIp=tb.getMyIp();
 		               if (originIpCheck(originIp)){
-		                    LOG.info("update uuid {} state = {}",message.getUuid(),0);
-		                    db.updateUdpState(message.getUuid(),0,sender.getHostString(),sender.getPort(),null,null,null,null);
+		                    LOG.info("update uuid {} state = {}",message.getUuid(),Conf.CPE_READY);
+		                    db.updateUdpState(message.getUuid(),Conf.CPE_READY,sender.getHostString(),sender.getPort(),null,null,null,null);
 		                    LOG.info("uuid {} state = {}",message.getUuid(),db.getUdpState(message.getUuid()).getState());
 							try {
 		                    	if( db.getCpeState(message.getUuid()).equals("Reset"))
@@ -61,14 +62,14 @@ public class PacketHandler implements Runnable {
 							}catch (Exception e){
 		                    	LOG.warn("error.");
 							}
-		                    result = 0;
+		                    result = Conf.AUTH_SUCCESS;
 		                } else {
 		                    LOG.info("localIp or nexthopIp not valid");
-		                    result = 1;
+		                    result = Conf.AUTH_FAIL;
 		                }
 	                }else{
 	                	LOG.info("uuid:{},auth radius fail",message.getUuid());
-	                	result=1;
+	                	result=Conf.AUTH_FAIL;
 	                }
                 }else {
                 	LOG.info(message.getUuid()+" cpe not added to controller");

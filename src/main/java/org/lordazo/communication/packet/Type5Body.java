@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 
+import org.lordazo.communication.Conf;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,13 +86,13 @@ public class Type5Body implements Body {
 		{
 			dataout.writeByte(ipType);
 			dataout.writeByte(ipLen);
-			if (ipType == 1) {
+			if (ipType == Conf.IP_TYPE_IPV4) {
 				String[] addrArray = ip.split("\\.");
 				for (int i=0;i<addrArray.length;i++) {
 					int intAddr = Integer.parseInt(addrArray[i]);
 					dataout.writeByte(intAddr);
 				}
-			} else if (ipType == 2) {
+			} else if (ipType == Conf.IP_TYPE_IPV6) {
 				dataout.write(InetAddress.getByName(ip).getAddress());
 			}
 			dataout.writeByte(portType);

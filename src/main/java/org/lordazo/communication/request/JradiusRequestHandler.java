@@ -12,7 +12,7 @@ public class JradiusRequestHandler {
 
     public static boolean authRequest(String userName , String passWord) {
         try{
-            RadiusClient radiusClient = new RadiusClient(Conf.FREERADIUS_HOST, 1812, 1813, "RADIUS_SHARED_SECRET");
+            RadiusClient radiusClient = new RadiusClient(Conf.FREERADIUS_HOST, Conf.AUTH_PORT, Conf.ACCOUNT_PORT, "RADIUS_SHARED_SECRET");
             return basicAuthenticate(radiusClient, userName, passWord);
         } catch (RadiusException e) {
             return false;
@@ -23,8 +23,8 @@ public class JradiusRequestHandler {
 
     public static boolean healthCheckerRequest(String freeradiusHost) {
         try{
-            RadiusClient radiusClient = new RadiusClient(freeradiusHost, 1812, 1813, "RADIUS_SHARED_SECRET");
-            return basicAuthenticate(radiusClient, "bob", "HEALTH_CHECK_PASSWORD");
+            RadiusClient radiusClient = new RadiusClient(freeradiusHost, Conf.AUTH_PORT, Conf.ACCOUNT_PORT, "RADIUS_SHARED_SECRET");
+            return basicAuthenticate(radiusClient, Conf.CHECKER_USERNAME, "HEALTH_CHECK_PASSWORD");
         } catch (RadiusException e) {
             return false;
         } catch (InvalidParameterException e) {
