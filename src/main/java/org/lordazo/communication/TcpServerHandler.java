@@ -100,10 +100,8 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
             LOG.info("TCP数据包长度有问题");
             return;
         }
-        byte[] revContent = new byte[bytes.length - 16];
-        byte[] revHeader = new byte[16];
-        revHeader = Arrays.copyOfRange(bytes, 0, 16);
-        revContent = Arrays.copyOfRange(bytes, 16, bytes.length);
+        byte[] revHeader = Arrays.copyOfRange(bytes, 0, 16);
+        byte[] revContent = Arrays.copyOfRange(bytes, 16, bytes.length);
 
         if (!Arrays.equals(revHeader, Md5Utils.getMD5(revContent))) {
             LOG.info("md5:" + CommonUtil.bytesToHexString(revHeader));
@@ -174,7 +172,7 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
 
                 if ((devType == 32 || devType == 33) && line.startsWith("  * ")) {
                     if (line.endsWith(Conf.CPE_CN2_WAN_INTERFACE_NAME)) {
-                        String gateway = resovleGateway(line);
+                        String gateway = resolveGateway(line);
                         LOG.info("get gateway of cpe from cli:" + uuid + ": " + gateway);
                         db.updateUdpNextHopIP(uuid, gateway);
                     }
@@ -186,7 +184,7 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
                 }
                 if ((devType == 16 || devType == 17) && line.startsWith("  * ")){
                     if (line.endsWith(Conf.CPE_163_WAN_INTERFACE_NAME)){
-                        String gateway = resovleGateway(line);
+                        String gateway = resolveGateway(line);
                         LOG.info("get gateway of cpe from cli:" + uuid + ": " + gateway);
                         db.updateUdpNextHopIP(uuid, gateway);
                     }
@@ -198,12 +196,12 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
                 }
                 if (devType == 3 && line.startsWith("  * ") ){
                     if (line.endsWith(Conf.VCPE_CN2_WAN_INTERFACE_NAME)){
-                        String gateway = resovleGateway(line);
+                        String gateway = resolveGateway(line);
                         LOG.info("get cn2 gateway of vcpe from cli:" + uuid + ": " + gateway);
                         db.updateUdpNextHopIP(uuid, gateway);
                     }
                     else if (line.endsWith(Conf.VCPE_163_WAN_INTERFACE_NAME)){
-                        String gateway = resovleGateway(line);
+                        String gateway = resolveGateway(line);
                         LOG.info("get 163 gateway of vcpe from cli:" + uuid + ": " + gateway);
                         db.updateUdpNextHopIP2(uuid, gateway);
                     }
@@ -277,7 +275,7 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
             return 2;
     }
 
-    public String resovleGateway(String str) {//text between the "  * " prefix and the first comma
+    public String resolveGateway(String str) {//text between the "  * " prefix and the first comma
         int index = str.indexOf(',');
         return str.substring(4, index);
     }

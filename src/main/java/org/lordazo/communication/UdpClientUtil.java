@@ -17,8 +17,6 @@ import org.lordazo.communication.packet.Type5Body;
 import org.lordazo.communication.packet.Type6Body;
 import org.lordazo.service.DbService;
 import org.lordazo.util.CommonUtil;
-import org.lordazo.util.DESUtils;
-import org.lordazo.util.Md5Utils;
 import org.lordazo.util.SpringUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,15 +30,6 @@ public class UdpClientUtil {
     public static boolean sendUdpMessage(byte[] bytes, String ip, int port){
         LOG.info("sending UDP message to "+ ip + ":" + port);
 
-        byte[] des = DESUtils.desCbcEncrypt(bytes);
-        byte[] md5 = Md5Utils.getMD5(des);
-        byte[] sendContent = new byte[md5.length+des.length];
-        for(int i=0; i<md5.length; i++) {
-            sendContent[i] = md5[i];
-        }
-        for(int i=0; i<des.length; i++) {
-            sendContent[md5.length + i] = des[i];
-        }
         if (ip == null || port < 0) {
             return false;
         }
@@ -201,7 +190,7 @@ public class UdpClientUtil {
     private static String getIp(){
         String ip = "";
         try {
-            for (Enumeration< ? > e1 = (Enumeration< ? > ) NetworkInterface.getNetworkInterfaces(); e1.hasMoreElements();) {
+            for (Enumeration< ? > e1 = NetworkInterface.getNetworkInterfaces(); e1.hasMoreElements();) {
                 NetworkInterface ni = (NetworkInterface) e1.nextElement();
                 if (!ni.getName().equals("p1p1")) {
                     continue;

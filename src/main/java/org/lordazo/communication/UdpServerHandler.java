@@ -39,19 +39,16 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
     protected void channelRead0(ChannelHandlerContext channelHandlerContext, DatagramPacket datagramPacket) throws Exception {
         DbService db = SpringUtil.getBean(DbService.class);
         ByteBuf content = datagramPacket.content();
-        byte[] bytes;
         InetSocketAddress sender = datagramPacket.sender();
-        InetSocketAddress dst = datagramPacket.recipient();
-        bytes = new byte[content.readableBytes()];
+        byte[] bytes = new byte[content.readableBytes()];
         content.readBytes(bytes);
         LOG.info("reciving packet:{} from sender:{}", CommonUtil.bytesToHexString(bytes), sender.toString());
         if(bytes.length <= 16) {
             LOG.info("数据包长度有问题");
             return;
         }
-        byte[] revContent = new byte[bytes.length - 16];
         byte[] revHeader = Arrays.copyOfRange(bytes, 0, 16);
-        revContent = Arrays.copyOfRange(bytes, 16, bytes.length);
+        byte[] revContent = Arrays.copyOfRange(bytes, 16, bytes.length);
         if(!Arrays.equals(revHeader, Md5Utils.getMD5(revContent))) {
             LOG.info("md5:" + CommonUtil.bytesToHexString(revHeader));
             LOG.info("des content:" + CommonUtil.bytesToHexString(revContent));
@@ -90,8 +87,8 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                         || db.getUdpState(uuid).getState() == Conf.CPE_GETTING_GW_AND_INTFS)) {
                     //9.3 SERVER receive 1st or other Type 3(equal handshake from CPE side) = no need reauth keep alive case
                     // State 3: the gateway and interfaces of the first type 3 are still being read.
-                    String ip = ((InetSocketAddress) datagramPacket.sender()).getHostString();
-                    int port = ((InetSocketAddress) datagramPacket.sender()).getPort();
+                    String ip = sender.getHostString();
+                    int port = sender.getPort();
                     String originIp = db.getUdpState(uuid).getOriginIp();
                     String uplink_nexthop = db.getUdpState(uuid).getNexthopIp();
                     String originIp2 = db.getUdpState(uuid).getOriginIp2();
@@ -130,8 +127,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                         db.updateCpeState(uuid, "Down");
                     }
                     db.updateUdpState(message.getUuid(), Conf.CPE_DOWN, sender.getHostString(), sender.getPort(), null, null, null, null);
-                    Message messageSend;
-                    messageSend = new Message.Builder()
+                    Message messageSend = new Message.Builder()
                             .setSequenceNumber(message.getSequenceNumber())
                             .setShardNumber(message.getShardNumber())
                             .setTotalshards(message.getTotalshards())

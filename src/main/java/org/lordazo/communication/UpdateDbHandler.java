@@ -8,7 +8,6 @@ import org.slf4j.LoggerFactory;
  * 将CPE上线状态更新到设备状态管理
  */
 public class UpdateDbHandler implements Runnable {
-    private static final Logger LOG = LoggerFactory.getLogger(UpdateDbHandler.class);
     private String uuid;
     private String ip;
     private String uplink_nexthop;

@@ -20,8 +20,8 @@ public class ConfigureCheckTask implements Runnable {
         try {
             Set<String> keys = ConfingCpe.uuidTimestampMap.keySet();
             for (String key : keys) {
-                Date congigureTime = ConfingCpe.uuidTimestampMap.get(key);
-                timeDifference = (currentTime.getTime() - congigureTime.getTime()) / 1000;
+                Date configureTime = ConfingCpe.uuidTimestampMap.get(key);
+                timeDifference = (currentTime.getTime() - configureTime.getTime()) / 1000;
                 if (timeDifference > 180) {
                     LOG.info("180s no echo from CPE, disconnect TCP channel: " + key);
                     ConfingCpe.clearCompletedCache(key);

@@ -154,8 +154,7 @@ public class ConfingCpe {
             try {
                 boolean uuidExist = ConfingCpe.configCpeResultToControllerMap.containsKey(uuid);
                 if(uuidExist && ConfingCpe.configCpeResultToControllerMap.get(uuid) != Conf.STATE_SENDED) {
-                    int res = ConfingCpe.configCpeResultToControllerMap.remove(uuid);
-                    return res;
+                    return ConfingCpe.configCpeResultToControllerMap.remove(uuid);
                 } else {
                     trytime++;
                     Thread.sleep(100);

@@ -19,7 +19,6 @@ public class Message {
     public static final int ADAP_HEAD_LENGTH = 12;
     public static final int INFO_HEAD_LENGTH = 28;
 
-    private static final int UUID_TOTLE = 19;
     private static final int UUID_BYTE_LENGTH = 12;
     private static final int UUID_RESERVED = 3;
     private int sequenceNumber;
@@ -334,8 +333,8 @@ public class Message {
         return originData;
     }
 
-    public byte[] getByteArray(int totalLenth) {
-        byte[] headBytes = new byte[totalLenth];
+    public byte[] getByteArray(int totalLength) {
+        byte[] headBytes = new byte[totalLength];
         ByteArrayOutputStream byteout = new ByteArrayOutputStream();
         DataOutputStream dataout = new DataOutputStream(byteout);
 

@@ -44,7 +44,7 @@ public class PacketHandler implements Runnable {
             }else {
                 Type1Body tb=(Type1Body) message.getBody();
                 LOG.info("CPE {} coming auth", message.getUuid());
-                DbService db = (DbService) SpringUtil.getBean(DbService.class);
+                DbService db = SpringUtil.getBean(DbService.class);
                 if(db.getCpe(message.getUuid())!=null){
 	                boolean jradiusAuthResult = JradiusRequestHandler.authRequest(message.getUuid(),tb.getPassWord());
 	                if (jradiusAuthResult) {
@@ -55,9 +55,7 @@ public class PacketHandler implements Runnable {
 		                    db.updateUdpState(message.getUuid(),Conf.CPE_READY,sender.getHostString(),sender.getPort(),null,null,null,null);
 		                    LOG.info("uuid {} state = {}",message.getUuid(),db.getUdpState(message.getUuid()).getState());
 							try {
-		                    	if( db.getCpeState(message.getUuid()).equals("Reset"))
-									;
-		                    	else
+		                    	if (!db.getCpeState(message.getUuid()).equals("Reset"))
 		                    		db.updateCpeState(message.getUuid(),"Ready");
 							}catch (Exception e){
 		                    	LOG.warn("error.");
