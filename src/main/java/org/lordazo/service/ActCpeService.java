@@ -334,12 +334,12 @@ public class ActCpeService {
 
         // The BFD and rate-limit removals run for every removed pair, whether or not the BGP
         // neighbor was kept for other tenants.
-        NoVxlanTunnelBfdCmd noVxlanTunnelBfdCmd = cs.getNoVxlanTunnelBfCmd(tenant, uuid1, uuid2);
+        NoVxlanTunnelBfdCmd noVxlanTunnelBfdCmd = cs.getNoVxlanTunnelBfdCmd(tenant, uuid1, uuid2);
         String command = noVxlanTunnelBfdCmd.makeCmd();
 
         UdpClientUtil.sendType5ToCpe(uuid1, command);
         db.addCommandLog(uuid1, command.toString());
-        noVxlanTunnelBfdCmd = cs.getNoVxlanTunnelBfCmd(tenant, uuid2, uuid1);
+        noVxlanTunnelBfdCmd = cs.getNoVxlanTunnelBfdCmd(tenant, uuid2, uuid1);
         command = noVxlanTunnelBfdCmd.makeCmd();
         UdpClientUtil.sendType5ToCpe(uuid2, command);
         db.addCommandLog(uuid2, command.toString());

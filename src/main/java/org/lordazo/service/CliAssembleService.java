@@ -614,7 +614,7 @@ public class CliAssembleService {
         return new CfgVxlanTunnelBfdCmd(sourceIp, destinationIp, vni, localdisc, remotedisc);
     }
 
-    public NoVxlanTunnelBfdCmd getNoVxlanTunnelBfCmd(String tenant, String sourceUuid, String destinationUuid)
+    public NoVxlanTunnelBfdCmd getNoVxlanTunnelBfdCmd(String tenant, String sourceUuid, String destinationUuid)
             throws Exception {
         String sourceIp = db.getWanAddress(sourceUuid, destinationUuid);
         String destinationIp = db.getWanAddress(destinationUuid, sourceUuid);

@@ -738,11 +738,9 @@ public class DbService {
         if (_tenant != null) {
             // In case there are stuff remained and not removed
             if (_tenant.getCpePeers().isEmpty()) {
-                L2vpnCpeConf cpeConf;
-                cpeConf = l2vpnCpeConfRepository.findByTenant(tenant);
+                L2vpnCpeConf cpeConf = l2vpnCpeConfRepository.findByTenant(tenant);
                 l2vpnCpeConfRepository.delete(cpeConf);
-                L2vpnAcRule acRule;
-                acRule = l2vpnAcRuleRepository.findByTenant(tenant);
+                L2vpnAcRule acRule = l2vpnAcRuleRepository.findByTenant(tenant);
                 l2vpnAcRuleRepository.delete(acRule);
                 l2vpnBaseRepository.delete(_tenant);
             } else {
@@ -1078,15 +1076,13 @@ public class DbService {
             // In case there are stuff remained and not removed
             if (_tenant.getCpePeers().isEmpty()) {
                 // As for L2VPN, this is reached only with no peers left. The base is deleted last.
-                L3vpnCpeConf cpeConf;
-                cpeConf = l3vpnCpeConfRepository.findByTenant(tenant);
+                L3vpnCpeConf cpeConf = l3vpnCpeConfRepository.findByTenant(tenant);
                 List<Map<String,Object>> cpeconfs=cpeConf.getCpeConfs();
                 for(Map cpeconf:cpeconfs){
                 }
 
                 l3vpnCpeConfRepository.delete(cpeConf);
-                L3vpnAcRule acRule;
-                acRule = l3vpnAcRuleRepository.findByTenant(tenant);
+                L3vpnAcRule acRule = l3vpnAcRuleRepository.findByTenant(tenant);
                 l3vpnAcRuleRepository.delete(acRule);
                 l3vpnBaseRepository.delete(_tenant);
             } else {
@@ -1554,8 +1550,7 @@ public class DbService {
     public List<Map<String,String>> getL3vpnInternetRoutes(String tenant,String cpeid)throws Exception{
         L3vpnCpeConf t = l3vpnCpeConfRepository.findByTenant(tenant);
         if(t!=null){
-            List<Map<String,String>> routes=t.getInternetRoutes(cpeid);
-            return routes;
+            return t.getInternetRoutes(cpeid);
         }
         else{
             log.warn("No tenant named " + tenant);
@@ -1774,12 +1769,12 @@ public class DbService {
     }
 
 
-    public Tunnelid2Tenantid getTenantid2Tenantid(String tunnelid){
+    public Tunnelid2Tenantid getTunnelid2Tenantid(String tunnelid){
         return tunnelid2TenantidRepository.findByTunnelid(tunnelid);
     }
 
-    public String getTenantid(String tunenlid){
-        Tunnelid2Tenantid tunnelid2Tenantid=tunnelid2TenantidRepository.findByTunnelid(tunenlid);
+    public String getTenantid(String tunnelid){
+        Tunnelid2Tenantid tunnelid2Tenantid=tunnelid2TenantidRepository.findByTunnelid(tunnelid);
         if(tunnelid2Tenantid==null){
             // null means the tunnel id is not bound to any tenant.
             return null;
@@ -1802,7 +1797,7 @@ public class DbService {
 
     public void deleteTunnelid2Tenantid(String tunnelid) throws Exception{
 
-        Tunnelid2Tenantid tunnelid2Tenantid=this.getTenantid2Tenantid(tunnelid);
+        Tunnelid2Tenantid tunnelid2Tenantid=this.getTunnelid2Tenantid(tunnelid);
         if(tunnelid2Tenantid==null){
             throw new RestControllerException("tunnelid2Tenantid not exists");
         }
