@@ -17,9 +17,9 @@ import org.lordazo.db.CpeBaseRepository;
 import org.lordazo.db.CpeConf;
 import org.lordazo.db.CpeConfRepository;
 import org.lordazo.db.CpeL2vpnNeighbor;
-import org.lordazo.db.CpeL2vpnNeighborReposiroty;
+import org.lordazo.db.CpeL2vpnNeighborRepository;
 import org.lordazo.db.CpeL3vpnNeighbor;
-import org.lordazo.db.CpeL3vpnNeighborReposiroty;
+import org.lordazo.db.CpeL3vpnNeighborRepository;
 import org.lordazo.db.CpePeer;
 import org.lordazo.db.CpePeerRepository;
 import org.lordazo.db.IpsecCpePeer;
@@ -77,7 +77,7 @@ public class DbService {
 	@Autowired
     private L2vpnCpeConfRepository l2vpnCpeConfRepository;
 	@Autowired
-    private CpeL2vpnNeighborReposiroty cpeL2vpnNeighborReposiroty;
+    private CpeL2vpnNeighborRepository cpeL2vpnNeighborRepository;
 
 	@Autowired
     private L3vpnBaseRepository l3vpnBaseRepository;
@@ -86,7 +86,7 @@ public class DbService {
 	@Autowired
     private L3vpnCpeConfRepository l3vpnCpeConfRepository;
 	@Autowired
-    private CpeL3vpnNeighborReposiroty cpeL3vpnNeighborReposiroty;
+    private CpeL3vpnNeighborRepository cpeL3vpnNeighborRepository;
 
     @Autowired
     private IpsecCpePeerRepository ipsecCpePeerRepository;
@@ -120,8 +120,8 @@ public class DbService {
             // by uuid and use the result directly.
             cpeBaseRepository.save(new CpeBase(uuid, password, vendor,devType,"","","","","","","Down","",""));
             cpeConfRepository.save(new CpeConf(uuid,devType));
-            cpeL2vpnNeighborReposiroty.save(new CpeL2vpnNeighbor(uuid, new ArrayList<>()));
-            cpeL3vpnNeighborReposiroty.save(new CpeL3vpnNeighbor(uuid, new ArrayList<>()));
+            cpeL2vpnNeighborRepository.save(new CpeL2vpnNeighbor(uuid, new ArrayList<>()));
+            cpeL3vpnNeighborRepository.save(new CpeL3vpnNeighbor(uuid, new ArrayList<>()));
 
             // These are the CPE's RADIUS entries. radcheck holds the password as given, and
             // radreply holds it prefixed with "Hello ". Attribute and op come from the static
@@ -164,8 +164,8 @@ public class DbService {
             cpeConfRepository.save(new CpeConf(uuid,devType));
             // This must run after CpeBase and CpeConf are saved, because it loads both by uuid.
             initCpeBaseAndCpeConfFake(uuid);
-            cpeL2vpnNeighborReposiroty.save(new CpeL2vpnNeighbor(uuid, new ArrayList<>()));
-            cpeL3vpnNeighborReposiroty.save(new CpeL3vpnNeighbor(uuid, new ArrayList<>()));
+            cpeL2vpnNeighborRepository.save(new CpeL2vpnNeighbor(uuid, new ArrayList<>()));
+            cpeL3vpnNeighborRepository.save(new CpeL3vpnNeighbor(uuid, new ArrayList<>()));
 
             CheckFormat checkFormat=new CheckFormat();
             checkFormat.setUsername(uuid);
@@ -286,14 +286,14 @@ public class DbService {
         CpeBase cpe = cpeBaseRepository.findByUuid(uuid);
 
         if(cpe != null) {
-            List<Map<String, Object>> l2vpnNeighbors = cpeL2vpnNeighborReposiroty.findByUuid(uuid).getL2vpnNeighbors();
-            List<Map<String, Object>> l3vpnNeighbors = cpeL3vpnNeighborReposiroty.findByUuid(uuid).getL3vpnNeighbors();
+            List<Map<String, Object>> l2vpnNeighbors = cpeL2vpnNeighborRepository.findByUuid(uuid).getL2vpnNeighbors();
+            List<Map<String, Object>> l3vpnNeighbors = cpeL3vpnNeighborRepository.findByUuid(uuid).getL3vpnNeighbors();
             // Deletion is refused while any L2VPN or L3VPN neighbour remains, so peers must be
             // removed first. Both neighbour records must exist. addCpe and addCpeFake create them
             // alongside every CPE.
             if (l2vpnNeighbors.isEmpty() && l3vpnNeighbors.isEmpty()) {
-                cpeL2vpnNeighborReposiroty.delete(uuid);
-                cpeL3vpnNeighborReposiroty.delete(uuid);
+                cpeL2vpnNeighborRepository.delete(uuid);
+                cpeL3vpnNeighborRepository.delete(uuid);
                 cpeConfRepository.delete(uuid);
                 cpeBaseRepository.delete(uuid);
                 deleteUdpState(uuid);
@@ -971,13 +971,13 @@ public class DbService {
      */
     private void addCpeL2vpnNeighbor(String tenant, String uuid1, String uuid2) {
 
-        CpeL2vpnNeighbor cpe1L2vpnNeighbor = cpeL2vpnNeighborReposiroty.findByUuid(uuid1);
+        CpeL2vpnNeighbor cpe1L2vpnNeighbor = cpeL2vpnNeighborRepository.findByUuid(uuid1);
         cpe1L2vpnNeighbor.addL2vpnNeighbor(tenant, uuid2);
-        cpeL2vpnNeighborReposiroty.save(cpe1L2vpnNeighbor);
+        cpeL2vpnNeighborRepository.save(cpe1L2vpnNeighbor);
 
-        CpeL2vpnNeighbor cpe2L2vpnNeighbor = cpeL2vpnNeighborReposiroty.findByUuid(uuid2);
+        CpeL2vpnNeighbor cpe2L2vpnNeighbor = cpeL2vpnNeighborRepository.findByUuid(uuid2);
         cpe2L2vpnNeighbor.addL2vpnNeighbor(tenant, uuid1);
-        cpeL2vpnNeighborReposiroty.save(cpe2L2vpnNeighbor);
+        cpeL2vpnNeighborRepository.save(cpe2L2vpnNeighbor);
 
     }
 
@@ -986,22 +986,22 @@ public class DbService {
      */
     private void deleteCpeL2vpnNeighbor(String tenant, String uuid1, String uuid2) {
 
-        CpeL2vpnNeighbor cpe1L2vpnNeighbor = cpeL2vpnNeighborReposiroty.findByUuid(uuid1);
+        CpeL2vpnNeighbor cpe1L2vpnNeighbor = cpeL2vpnNeighborRepository.findByUuid(uuid1);
         cpe1L2vpnNeighbor.removeL2vpnNeighbor(tenant, uuid2);
-        cpeL2vpnNeighborReposiroty.save(cpe1L2vpnNeighbor);
+        cpeL2vpnNeighborRepository.save(cpe1L2vpnNeighbor);
 
-        CpeL2vpnNeighbor cpe2L2vpnNeighbor = cpeL2vpnNeighborReposiroty.findByUuid(uuid2);
+        CpeL2vpnNeighbor cpe2L2vpnNeighbor = cpeL2vpnNeighborRepository.findByUuid(uuid2);
         cpe2L2vpnNeighbor.removeL2vpnNeighbor(tenant, uuid1);
-        cpeL2vpnNeighborReposiroty.save(cpe2L2vpnNeighbor);
+        cpeL2vpnNeighborRepository.save(cpe2L2vpnNeighbor);
 
     }
 
     public CpeL2vpnNeighbor getCpeL2vpnNeighbors(String uuid){
-        return cpeL2vpnNeighborReposiroty.findByUuid(uuid);
+        return cpeL2vpnNeighborRepository.findByUuid(uuid);
     }
     //返回与该cpe组VPN相同的cpe
     public List<String> getCpeL2vpnNeighborsInSingleTenant(String uuid,String tenant) throws Exception {
-        CpeL2vpnNeighbor cpeL2vpnNeighbor = cpeL2vpnNeighborReposiroty.findByUuid(uuid);
+        CpeL2vpnNeighbor cpeL2vpnNeighbor = cpeL2vpnNeighborRepository.findByUuid(uuid);
         if(cpeL2vpnNeighbor!=null){
             return cpeL2vpnNeighbor.getL2vpnNeighborsInSingleTenant(uuid, tenant);
         }
@@ -1012,7 +1012,7 @@ public class DbService {
     }
 
     public List<String> getCpeL2vpnNeighborsInAllTenants(String uuid)throws Exception {
-        CpeL2vpnNeighbor cpeL2vpnNeighbor = cpeL2vpnNeighborReposiroty.findByUuid(uuid);
+        CpeL2vpnNeighbor cpeL2vpnNeighbor = cpeL2vpnNeighborRepository.findByUuid(uuid);
         if(cpeL2vpnNeighbor!=null){
             return cpeL2vpnNeighbor.getL2vpnNeighborsInAllTenants(uuid);
         }
@@ -1026,7 +1026,7 @@ public class DbService {
     public List<String> getCpeAllL2vpn(String uuid){
         List<String> result=new ArrayList<>();
         // The neighbour record must exist for this uuid, because its list is read directly.
-        for(Map<String,Object> l2vpnNeighbors:cpeL2vpnNeighborReposiroty.findByUuid(uuid).getL2vpnNeighbors()){
+        for(Map<String,Object> l2vpnNeighbors:cpeL2vpnNeighborRepository.findByUuid(uuid).getL2vpnNeighbors()){
             result.add((String)l2vpnNeighbors.get("tenant"));
         }
         return result;
@@ -1396,30 +1396,30 @@ public class DbService {
 
     private void addCpeL3vpnNeighbor(String tenant, String uuid1, String uuid2) {
 
-        CpeL3vpnNeighbor cpe1L3vpnNeighbor = cpeL3vpnNeighborReposiroty.findByUuid(uuid1);
+        CpeL3vpnNeighbor cpe1L3vpnNeighbor = cpeL3vpnNeighborRepository.findByUuid(uuid1);
         cpe1L3vpnNeighbor.addL3vpnNeighbor(tenant, uuid2);
-        cpeL3vpnNeighborReposiroty.save(cpe1L3vpnNeighbor);
+        cpeL3vpnNeighborRepository.save(cpe1L3vpnNeighbor);
 
-        CpeL3vpnNeighbor cpe2L3vpnNeighbor = cpeL3vpnNeighborReposiroty.findByUuid(uuid2);
+        CpeL3vpnNeighbor cpe2L3vpnNeighbor = cpeL3vpnNeighborRepository.findByUuid(uuid2);
         cpe2L3vpnNeighbor.addL3vpnNeighbor(tenant, uuid1);
-        cpeL3vpnNeighborReposiroty.save(cpe2L3vpnNeighbor);
+        cpeL3vpnNeighborRepository.save(cpe2L3vpnNeighbor);
 
     }
 
     private void deleteCpeL3vpnNeighbor(String tenant, String uuid1, String uuid2) {
 
-        CpeL3vpnNeighbor cpe1L3vpnNeighbor = cpeL3vpnNeighborReposiroty.findByUuid(uuid1);
+        CpeL3vpnNeighbor cpe1L3vpnNeighbor = cpeL3vpnNeighborRepository.findByUuid(uuid1);
         cpe1L3vpnNeighbor.removeL3vpnNeighbor(tenant, uuid2);
-        cpeL3vpnNeighborReposiroty.save(cpe1L3vpnNeighbor);
+        cpeL3vpnNeighborRepository.save(cpe1L3vpnNeighbor);
 
-        CpeL3vpnNeighbor cpe2L3vpnNeighbor = cpeL3vpnNeighborReposiroty.findByUuid(uuid2);
+        CpeL3vpnNeighbor cpe2L3vpnNeighbor = cpeL3vpnNeighborRepository.findByUuid(uuid2);
         cpe2L3vpnNeighbor.removeL3vpnNeighbor(tenant, uuid1);
-        cpeL3vpnNeighborReposiroty.save(cpe2L3vpnNeighbor);
+        cpeL3vpnNeighborRepository.save(cpe2L3vpnNeighbor);
 
     }
 
     public List<String> getCpeL3vpnNeighborsInSingleTenant(String uuid,String tenant) throws Exception {
-        CpeL3vpnNeighbor cpeL3vpnNeighbor = cpeL3vpnNeighborReposiroty.findByUuid(uuid);
+        CpeL3vpnNeighbor cpeL3vpnNeighbor = cpeL3vpnNeighborRepository.findByUuid(uuid);
         if(cpeL3vpnNeighbor!=null){
             return cpeL3vpnNeighbor.getL3vpnNeighborsInSingleTenant(uuid,tenant);
         }
@@ -1430,7 +1430,7 @@ public class DbService {
     }
 
     public List<String> getCpeL3vpnNeighborsInAllTenants(String uuid) throws Exception {
-        CpeL3vpnNeighbor cpeL3vpnNeighbor = cpeL3vpnNeighborReposiroty.findByUuid(uuid);
+        CpeL3vpnNeighbor cpeL3vpnNeighbor = cpeL3vpnNeighborRepository.findByUuid(uuid);
         if(cpeL3vpnNeighbor!=null){
             return cpeL3vpnNeighbor.getL3vpnNeighborsInAllTenants(uuid);
         }
@@ -1441,7 +1441,7 @@ public class DbService {
     }
 
     public CpeL3vpnNeighbor getCpeL3vpnNeighbors(String uuid){
-        return cpeL3vpnNeighborReposiroty.findByUuid(uuid);
+        return cpeL3vpnNeighborRepository.findByUuid(uuid);
     }
 
     public List<String> getCpeNeighborsInAllTenants(String uuid) throws Exception {
@@ -1462,7 +1462,7 @@ public class DbService {
         List<String> result=new ArrayList<>();
         // The neighbour record must exist, because its list is read directly. The result has one
         // tenant per neighbour entry.
-        List<Map<String,Object>> r=cpeL3vpnNeighborReposiroty.findByUuid(uuid).getL3vpnNeighbors();
+        List<Map<String,Object>> r=cpeL3vpnNeighborRepository.findByUuid(uuid).getL3vpnNeighbors();
         for(Map<String,Object> l3vpnNeighbors:r){
             String t=(String)l3vpnNeighbors.get("tenant");
             result.add(t);

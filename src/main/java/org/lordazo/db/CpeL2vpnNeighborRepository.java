@@ -2,10 +2,10 @@ package org.lordazo.db;
 
 import org.springframework.data.mongodb.repository.MongoRepository;
 
-public interface CpeL3vpnNeighborReposiroty extends MongoRepository<CpeL3vpnNeighbor, String> {
+public interface CpeL2vpnNeighborRepository extends MongoRepository<CpeL2vpnNeighbor, String> {
 
     /**
      * Looks up the document whose id field uuid equals the given value.
      */
-    public CpeL3vpnNeighbor findByUuid(String uuid);
+    public CpeL2vpnNeighbor findByUuid(String uuid);
 }

@@ -2,10 +2,10 @@ package org.lordazo.db;
 
 import org.springframework.data.mongodb.repository.MongoRepository;
 
-public interface CpeL2vpnNeighborReposiroty extends MongoRepository<CpeL2vpnNeighbor, String> {
+public interface CpeL3vpnNeighborRepository extends MongoRepository<CpeL3vpnNeighbor, String> {
 
     /**
      * Looks up the document whose id field uuid equals the given value.
      */
-    public CpeL2vpnNeighbor findByUuid(String uuid);
+    public CpeL3vpnNeighbor findByUuid(String uuid);
 }
