@@ -18,7 +18,7 @@ class BdNumberGenerator{
 	private static BdNumberGenerator instance;
 	private DbService db;
 	private BdNumberGenerator(){
-		this.db=(DbService)SpringUtil.getBean(DbService.class);
+		this.db=SpringUtil.getBean(DbService.class);
 		this.syncFromDb();
 	}
 	public synchronized static BdNumberGenerator getInstance(){
@@ -62,7 +62,7 @@ class BdNumberGenerator{
 			bdNumberPool.get(uuid).add(_num);
 			result=_num;
 		}else{
-			bdNumberPool.put(uuid, new ArrayList<Integer>(){});
+			bdNumberPool.put(uuid, new ArrayList<Integer>());
 			Random rd=new Random();
 			result=rd.nextInt(512);
 			bdNumberPool.get(uuid).add(result);

@@ -18,7 +18,7 @@ class BfdDiscGenerator {
 	private static BfdDiscGenerator instance;
 	private DbService db;
 	private BfdDiscGenerator(){
-		this.db=(DbService)SpringUtil.getBean(DbService.class);
+		this.db=SpringUtil.getBean(DbService.class);
 		this.syncFromDb();
 	}
 	public synchronized static BfdDiscGenerator getInstance(){
