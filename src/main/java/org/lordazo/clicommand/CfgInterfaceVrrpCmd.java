@@ -40,8 +40,7 @@ public class CfgInterfaceVrrpCmd {
     public String write(){return WRITE+ENTER;}
 
     public String interfaceVrrpCfg(){
-        String cmd;
-        cmd ="router vrrp "+VRRP_ID+" "+LAN_INTERFACE_NAME+ENTER+
+        String cmd ="router vrrp "+VRRP_ID+" "+LAN_INTERFACE_NAME+ENTER+
                 "virtual-ip "+VRRP_VIP+" "+VRRP_ROLE+ENTER+
                 "advert-interface "+LAN_INTERFACE_NAME+ENTER+
                 "vrrp track local-id "+LOCAL_DISC+" remote-id "+REMOTE_DISC+" pri-delta "+FLOAT_PRIORITY+ENTER+

@@ -60,7 +60,7 @@ public class CfgIpsecCmd {
     public String write() { return WRITE+ENTER; }
 
     public String acl_rule(){
-        String command = new StringBuilder().append("access-list zebos ").append(String.valueOf(ACL_NUMBER)).append(" permit ip ").append(SOURCE_IP).append(" 0.0.0.0 ").append(DESTINATION_IP).append(" 0.0.0.0 ").append(ENTER).toString();
+        String command = new StringBuilder().append("access-list zebos ").append(ACL_NUMBER).append(" permit ip ").append(SOURCE_IP).append(" 0.0.0.0 ").append(DESTINATION_IP).append(" 0.0.0.0 ").append(ENTER).toString();
         return command;
     }
 
@@ -126,10 +126,10 @@ public class CfgIpsecCmd {
     }
 
     public String ipsec_policy(){
-        String command = new StringBuilder().append("ipsec policy ").append(IPSEC_POLICY_NAME).append(" ").append(String.valueOf(IPSEC_POLICY_NUMBER)).append(" isakmp").append(ENTER).append("match filter-list ").append(ACL_NUMBER).append(" apply").append(ENTER).append("proposal ").append(IPSEC_PROPOSAL_NAME).append(ENTER).append("ike peer-name ").append(IKE_PEER_NAME).append(ENTER).append(EXIT).append(ENTER).toString();
+        String command = new StringBuilder().append("ipsec policy ").append(IPSEC_POLICY_NAME).append(" ").append(IPSEC_POLICY_NUMBER).append(" isakmp").append(ENTER).append("match filter-list ").append(ACL_NUMBER).append(" apply").append(ENTER).append("proposal ").append(IPSEC_PROPOSAL_NAME).append(ENTER).append("ike peer-name ").append(IKE_PEER_NAME).append(ENTER).append(EXIT).append(ENTER).toString();
         return command;
     }
-    public String interface_attch(){
+    public String interface_attach(){
         String command = new StringBuilder().append("interface ").append(WAN_INTERFACE_NAME).append(ENTER).append("physical advance acl-out-en").append(ENTER).append("commit").append(ENTER).append("ipsec policy ").append(IPSEC_POLICY_NAME).append(" ").append(IPSEC_POLICY_NUMBER).append(ENTER).append(EXIT).append(ENTER).toString();
         return command;
     }
@@ -140,6 +140,6 @@ public class CfgIpsecCmd {
 
     public String makeCmd(){
         StringBuilder sb = new StringBuilder();
-        return sb.append(enable()+conf()+acl_rule()+ipsec_proposal()+ike_mode()+ike_proposal()+ipsec_policy()+interface_attch()+end()).toString();
+        return sb.append(enable()+conf()+acl_rule()+ipsec_proposal()+ike_mode()+ike_proposal()+ipsec_policy()+interface_attach()+end()).toString();
     }
 }

@@ -63,7 +63,7 @@ public class NoIpsecCmd {
 	}
 
 	public String no_acl_rule() {
-		String command = "no access-list zebos " + String.valueOf(ACL_NUMBER) + ENTER;
+		String command = "no access-list zebos " + ACL_NUMBER + ENTER;
 		return command;
 	}
 
@@ -87,17 +87,17 @@ public class NoIpsecCmd {
 	 * config level.
 	 */
 	public String no_ipsec_policy_proposal() {
-		String command = "ipsec policy " + IPSEC_POLICY_NAME + " " + String.valueOf(IPSEC_POLICY_NUMBER) + " isakmp" 
+		String command = "ipsec policy " + IPSEC_POLICY_NAME + " " + IPSEC_POLICY_NUMBER + " isakmp" 
 				+ ENTER + "no proposal " + ENTER + EXIT + ENTER;
 		return command;
 	}
 
 	public String no_ipsec_policy() {
-		String command = "no ipsec policy " + IPSEC_POLICY_NAME + " " + String.valueOf(IPSEC_POLICY_NUMBER) + ENTER;
+		String command = "no ipsec policy " + IPSEC_POLICY_NAME + " " + IPSEC_POLICY_NUMBER + ENTER;
 		return command;
 	}
 
-	public String no_interface_attch() {
+	public String no_interface_attach() {
 		String command = "interface " + WAN_INTERFACE_NAME + ENTER + "no ipsec policy " + IPSEC_POLICY_NAME + " " + IPSEC_POLICY_NUMBER
 				+ ENTER + "commit" + ENTER + EXIT + ENTER;
 		return command;
@@ -113,7 +113,7 @@ public class NoIpsecCmd {
 	 */
 	public String makeCmd() {
 		StringBuilder sb = new StringBuilder();
-		return sb.append(enable() + conf() + no_interface_attch() + no_ipsec_policy_proposal() + no_ipsec_proposal() + no_ike_sa() + no_ipsec_policy()
+		return sb.append(enable() + conf() + no_interface_attach() + no_ipsec_policy_proposal() + no_ipsec_proposal() + no_ike_sa() + no_ipsec_policy()
 				+ no_acl_rule() + end()).toString();
 	}
 

@@ -42,7 +42,7 @@ public class NoVxlanTunnelBfdCmd {
 	private String ENTER = "\r\n";
 	private String WRITE = "write";
 
-	public String notunnelBfdCfg() {
+	public String noTunnelBfdCfg() {
 		String car = "no vxlan-tunnel bfd source " + srcip + " destination " + dstip + " vni " + vni + ENTER;
 		return car;
 	}
@@ -50,6 +50,6 @@ public class NoVxlanTunnelBfdCmd {
 	public String makeCmd() {
 		StringBuilder sb = new StringBuilder();
 
-		return sb.append(enable() + conf() + notunnelBfdCfg() + end()).toString();
+		return sb.append(enable() + conf() + noTunnelBfdCfg() + end()).toString();
 	}
 }
