@@ -74,7 +74,7 @@ public class RestfulController {
 
     // 获取接口信息
     @RequestMapping(value = "/resmgr/v1/dev/if", method = RequestMethod.GET)
-    public List<Map<String, String>> getInfInfo(@RequestParam("dev_id") String dev_id) throws Exception {
+    public List<Map<String, String>> getIfInfo(@RequestParam("dev_id") String dev_id) throws Exception {
 
         IfInfoNorthBound ifInfo = new IfInfoNorthBound(dev_id, cpe.getCpe(dev_id));
         return ifInfo.getIntfs();
