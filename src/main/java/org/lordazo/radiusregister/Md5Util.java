@@ -7,7 +7,6 @@ public class Md5Util {
         Md5PasswordEncoder md5 = new Md5PasswordEncoder();
 
         md5.setEncodeHashAsBase64(true);
-        md5.encodePassword(visibleData, null);
 
         return md5.encodePassword(visibleData, null);
     }

@@ -44,10 +44,10 @@ public class CommonUtil {
 
     }
 
-    public static String bytesToHexString(byte[] md5Bytes) {
+    public static String bytesToHexString(byte[] bytes) {
         StringBuffer hexValue = new StringBuffer();
-        for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+        for (int i = 0; i < bytes.length; i++) {
+            int val = bytes[i] & 0xff;
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
