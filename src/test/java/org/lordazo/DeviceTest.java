@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.lordazo.communication.packet.AliveCheckTask;
 import org.lordazo.communication.packet.ConfigureCheckTask;
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.db.CpeBase;
 import org.lordazo.db.UdpStateBase;
 import org.lordazo.db.UdpStateBaseRepository;
@@ -125,14 +125,14 @@ public class DeviceTest extends ControllerTestSupport {
         CpeDevice device = upDevice(16, 16, "192.0.2.30", "192.0.2.1");
         try {
             String uuid = device.uuid;
-            await("the TCP channel", () -> ConfingCpe.uuidTimestampMap.get(uuid) != null && device.tcpOpen());
-            ConfingCpe.uuidTimestampMap.put(uuid, new Date(System.currentTimeMillis() - 181000));
+            await("the TCP channel", () -> ConfigCpe.uuidTimestampMap.get(uuid) != null && device.tcpOpen());
+            ConfigCpe.uuidTimestampMap.put(uuid, new Date(System.currentTimeMillis() - 181000));
             new ConfigureCheckTask().run();
-            assertNull(ConfingCpe.uuidCtxMap.get(uuid));
-            assertNull(ConfingCpe.tcpIsOnMap.get(uuid));
+            assertNull(ConfigCpe.uuidCtxMap.get(uuid));
+            assertNull(ConfigCpe.tcpIsOnMap.get(uuid));
             await("the device to close TCP", () -> !device.tcpOpen());
             assertNotNull(db().getUdpState(uuid));
-            assertFalse(ConfingCpe.uuidTimestampMap.containsKey(uuid));
+            assertFalse(ConfigCpe.uuidTimestampMap.containsKey(uuid));
         } finally {
             device.close();
         }

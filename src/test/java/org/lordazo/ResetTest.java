@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.db.CpeBase;
 
 public class ResetTest extends ControllerTestSupport {
@@ -74,15 +74,15 @@ public class ResetTest extends ControllerTestSupport {
             String uuid = device.uuid;
             ok("HEAD", "/resmgr/v1/admin?dev_id=" + uuid + "&state=normal", null);
             assertEquals("Up", db().getCpeState(uuid));
-            await("the TCP channel", () -> ConfingCpe.tcpIsOnMap.get(uuid) != null);
+            await("the TCP channel", () -> ConfigCpe.tcpIsOnMap.get(uuid) != null);
             String info = call("GET", "/systeminfo/v1?dev_id=" + uuid, null).body;
             assertTrue(info, info.contains("\"tcpIsOnMap\":2"));
             assertTrue(info, info.contains("\"ipportUuidMap\":\"127.0.0.1:"));
 
             ok("POST", "/system/fakerestart", "{'uuid':'" + uuid + "'}");
             assertEquals("Down", db().getCpeState(uuid));
-            assertNull(ConfingCpe.tcpIsOnMap.get(uuid));
-            assertNull(ConfingCpe.uuidCtxMap.get(uuid));
+            assertNull(ConfigCpe.tcpIsOnMap.get(uuid));
+            assertNull(ConfigCpe.uuidCtxMap.get(uuid));
             assertEquals("{\"tcpIsOnMap\":null,\"uuidCtxMap\":null,\"ipportUuidMap\":null,\"uuidTimestampMap\":null}",
                     call("GET", "/systeminfo/v1?dev_id=" + uuid, null).body);
         } finally {

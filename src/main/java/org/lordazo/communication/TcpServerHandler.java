@@ -6,7 +6,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 
 import java.util.Arrays;
 
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.communication.packet.TcpAuthMessage;
 import org.lordazo.communication.request.JradiusRequestHandler;
 import org.lordazo.service.DbService;
@@ -30,17 +30,17 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
         String[] addressArr = remoteaddress.substring(1).split(":");
         String ip = addressArr[0];
         String port = addressArr[1];
-        String uuid = ConfingCpe.getUuidWithIpport(ip, Integer.parseInt(port));
+        String uuid = ConfigCpe.getUuidWithIpport(ip, Integer.parseInt(port));
         if (uuid != null) {
-            ConfingCpe.removeIpportUuid(uuid);
-            if (ConfingCpe.uuidCtxMap != null) {
-                ConfingCpe.uuidCtxMap.remove(uuid);
+            ConfigCpe.removeIpportUuid(uuid);
+            if (ConfigCpe.uuidCtxMap != null) {
+                ConfigCpe.uuidCtxMap.remove(uuid);
             }
-            if (ConfingCpe.tcpIsOnMap != null) {
-                ConfingCpe.tcpIsOnMap.remove(uuid);
+            if (ConfigCpe.tcpIsOnMap != null) {
+                ConfigCpe.tcpIsOnMap.remove(uuid);
             }
-            if (ConfingCpe.uuidTimestampMap != null) {
-                ConfingCpe.uuidTimestampMap.remove(uuid);
+            if (ConfigCpe.uuidTimestampMap != null) {
+                ConfigCpe.uuidTimestampMap.remove(uuid);
             }
         }
         LOG.info("TCP channel active: " + uuid + " " + remoteaddress);
@@ -51,7 +51,7 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
         String[] addressArr = remoteaddress.substring(1).split(":");
         String ip = addressArr[0];
         String port = addressArr[1];
-        String uuid = ConfingCpe.getUuidWithIpport(ip, Integer.parseInt(port));
+        String uuid = ConfigCpe.getUuidWithIpport(ip, Integer.parseInt(port));
         if (uuid == null) {
             LOG.warn("TCP exceptionCaught for unknown cpe , ip:port " + remoteaddress);
         } else {
@@ -64,17 +64,17 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
         String[] addressArr = remoteaddress.substring(1).split(":");
         String ip = addressArr[0];
         String port = addressArr[1];
-        String uuid = ConfingCpe.getUuidWithIpport(ip, Integer.parseInt(port));
+        String uuid = ConfigCpe.getUuidWithIpport(ip, Integer.parseInt(port));
         if (uuid != null) {
-            ConfingCpe.removeIpportUuid(uuid);
-            if (ConfingCpe.uuidCtxMap != null) {
-                ConfingCpe.uuidCtxMap.remove(uuid);
+            ConfigCpe.removeIpportUuid(uuid);
+            if (ConfigCpe.uuidCtxMap != null) {
+                ConfigCpe.uuidCtxMap.remove(uuid);
             }
-            if (ConfingCpe.tcpIsOnMap != null) {
-                ConfingCpe.tcpIsOnMap.remove(uuid);
+            if (ConfigCpe.tcpIsOnMap != null) {
+                ConfigCpe.tcpIsOnMap.remove(uuid);
             }
-            if (ConfingCpe.uuidTimestampMap != null) {
-                ConfingCpe.uuidTimestampMap.remove(uuid);
+            if (ConfigCpe.uuidTimestampMap != null) {
+                ConfigCpe.uuidTimestampMap.remove(uuid);
             }
         }
         LOG.info("TCP channel inactive: " + uuid + " " + remoteaddress);
@@ -122,7 +122,7 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
         if (messageType == 1) {
             TcpAuthMessage tcpAuthMessage = new TcpAuthMessage(revContentDecrypt);
             String uuid = tcpAuthMessage.getUuid();
-            if (ConfingCpe.tcpIsOnMap.get(uuid) != null && ConfingCpe.tcpIsOnMap.get(uuid) != 1) {
+            if (ConfigCpe.tcpIsOnMap.get(uuid) != null && ConfigCpe.tcpIsOnMap.get(uuid) != 1) {
                 LOG.info("Received tcp type1 when tcpisOn == 2 or 3, ignore it, close connection :" + uuid);
                 channelHandlerContext.close();
                 return;
@@ -131,17 +131,17 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
             boolean authResult = JradiusRequestHandler.authRequest(tcpAuthMessage.getUuid(), tcpAuthMessage.getPassword());
             if (authResult) {
                 //Auth successful
-                ConfingCpe.tcpIsOnMap.put(uuid, 2);
-                ConfingCpe.uuidCtxMap.put(uuid, channelHandlerContext);
-                ConfingCpe.uuidTimestampMap.put(uuid,CommonUtil.getCurrentTime());
+                ConfigCpe.tcpIsOnMap.put(uuid, 2);
+                ConfigCpe.uuidCtxMap.put(uuid, channelHandlerContext);
+                ConfigCpe.uuidTimestampMap.put(uuid,CommonUtil.getCurrentTime());
                 String command = db.getTcpState(uuid).getCachedCommand().toString();
-                ConfingCpe.addipportUuidMap(ip, Integer.parseInt(port), tcpAuthMessage.getUuid());
+                ConfigCpe.addipportUuidMap(ip, Integer.parseInt(port), tcpAuthMessage.getUuid());
                 LOG.info("********************************\r\n" +"Received type1, sending cached tcp command to "+uuid+" "+remoteaddress+"\r\n"+command +"\r\n********************************");
-                ConfingCpe.sendTcpCommand(uuid, command);
+                ConfigCpe.sendTcpCommand(uuid, command);
                 db.deleteTcpState(uuid);
             }
         } else {
-            String uuid = ConfingCpe.getUuidWithIpport(ip,Integer.parseInt(port));
+            String uuid = ConfigCpe.getUuidWithIpport(ip,Integer.parseInt(port));
             if (uuid == null){
                 LOG.warn("uuid is null for ip:port " + remoteaddress);
                 return;
@@ -168,7 +168,7 @@ public class TcpServerHandler extends SimpleChannelInboundHandler<Object> {
             String[] lines = strResult.split("\r\n");
             for (String line: lines){
                 LOG.info("Received cli result from after split " + uuid + " " + remoteaddress + " : " + line);
-                ConfingCpe.uuidTimestampMap.put(uuid,CommonUtil.getCurrentTime());
+                ConfigCpe.uuidTimestampMap.put(uuid,CommonUtil.getCurrentTime());
 
                 if ((devType == 32 || devType == 33) && line.startsWith("  * ")) {
                     if (line.endsWith(Conf.CPE_CN2_WAN_INTERFACE_NAME)) {

@@ -11,7 +11,7 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 
 import org.lordazo.Application;
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.communication.packet.Message;
 import org.lordazo.communication.packet.Type5Body;
 import org.lordazo.communication.packet.Type6Body;
@@ -50,7 +50,7 @@ public class UdpClientUtil {
     public static boolean sendType5ToCpe(String uuid,String command) throws Exception{
         DbService db = SpringUtil.getBean(DbService.class);
 
-        if (ConfingCpe.tcpIsOnMap.get(uuid) == Integer.valueOf(1)){
+        if (ConfigCpe.tcpIsOnMap.get(uuid) == Integer.valueOf(1)){
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -62,8 +62,8 @@ public class UdpClientUtil {
         StringBuffer sbcommand = new StringBuffer(command);
 
 
-        if(ConfingCpe.tcpIsOnMap.get(uuid) == null || ConfingCpe.tcpIsOnMap.get(uuid) == 3){
-            ConfingCpe.tcpIsOnMap.put(uuid,1);
+        if(ConfigCpe.tcpIsOnMap.get(uuid) == null || ConfigCpe.tcpIsOnMap.get(uuid) == 3){
+            ConfigCpe.tcpIsOnMap.put(uuid,1);
             LOG.info("Start sending type5 to "+uuid+", cache the command");
             Type5Body type5Body = new Type5Body.Builder()
                     .setIpType(Conf.IP_TYPE_IPV4)
@@ -101,15 +101,15 @@ public class UdpClientUtil {
             sendUdpMessage(messageSend.getByteArray(40+type5Body.getLength()),ip,port);
             startTcpTimer(uuid);
 
-        } else if(ConfingCpe.tcpIsOnMap.get(uuid)==1){
+        } else if(ConfigCpe.tcpIsOnMap.get(uuid)==1){
             LOG.info("Type5 sended, but has not received tcp type1, cache the command");
 
             db.appendTcpStateCachedCommand(uuid,sbcommand);
-        }else if(ConfingCpe.tcpIsOnMap.get(uuid)==2){
-            String remoteaddr = ConfingCpe.uuidCtxMap.get(uuid).channel().remoteAddress().toString();
+        }else if(ConfigCpe.tcpIsOnMap.get(uuid)==2){
+            String remoteaddr = ConfigCpe.uuidCtxMap.get(uuid).channel().remoteAddress().toString();
             LOG.info("********************************\r\n" +"Tcp channel is already open, directly sending TCP command to :"+uuid+" "+remoteaddr+"\r\n"+command +"\r\n********************************");
 
-            ConfingCpe.sendTcpCommand(uuid,command);
+            ConfigCpe.sendTcpCommand(uuid,command);
             db.deleteTcpState(uuid);
 
         }
@@ -125,7 +125,7 @@ public class UdpClientUtil {
             @Override
             public void run() {
                 int trytime = 0;
-                while ((ConfingCpe.tcpIsOnMap.get(uuid) != 2) && (trytime < 30)){
+                while ((ConfigCpe.tcpIsOnMap.get(uuid) != 2) && (trytime < 30)){
                     if (trytime == 20){
                         LOG.info("sending type5 for the third time to "+uuid);
                         sendtype5(uuid);
@@ -141,9 +141,9 @@ public class UdpClientUtil {
                     }
                     trytime++;
                 }
-                if (ConfingCpe.tcpIsOnMap.get(uuid) != 2){
+                if (ConfigCpe.tcpIsOnMap.get(uuid) != 2){
                     LOG.warn("received tcp type1 or sending type5 timeout to "+uuid);
-                    ConfingCpe.tcpIsOnMap.put(uuid, 3);
+                    ConfigCpe.tcpIsOnMap.put(uuid, 3);
                 }
 
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.communication.packet.Message;
 import org.lordazo.communication.packet.PacketHandler;
 import org.lordazo.communication.packet.Type2Body;
@@ -71,7 +71,7 @@ public class UdpServerHandler extends SimpleChannelInboundHandler<DatagramPacket
                 if (!db.getCpeState(uuid).equals("Reset")) {
                     db.updateCpeState(uuid, "Down");
                 }
-                ConfingCpe.clearCompletedCache(uuid);
+                ConfigCpe.clearCompletedCache(uuid);
                 executor.submit(new PacketHandler(sender, message, channelHandlerContext));
                 break;
             case 3:

@@ -44,7 +44,7 @@ import org.lordazo.clicommand.NoVxlanTunnelCarCmd;
 import org.lordazo.clicommand.NoVxlanTunnelGroupCmd;
 import org.lordazo.clicommand.WriteCmd;
 import org.lordazo.communication.UdpClientUtil;
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.db.CpeBase;
 import org.lordazo.db.CpeConf;
 import org.lordazo.db.CpeL3vpnNeighbor;
@@ -1492,12 +1492,12 @@ public class ActCpeService {
      */
     public Map<String, Object> getSystemInfo(String uuid) throws Exception {
         Map<String, Object> res = new HashMap<>();
-        // This reads the per-CPE entries of the connection maps kept by ConfingCpe without
+        // This reads the per-CPE entries of the connection maps kept by ConfigCpe without
         // changing them.
-        res.put("ipportUuidMap", ConfingCpe.getIpportbyUuid(uuid));
-        res.put("tcpIsOnMap", ConfingCpe.tcpIsOnMap.get(uuid));
-        res.put("uuidCtxMap", ConfingCpe.uuidCtxMap.get(uuid));
-        res.put("uuidTimestampMap", ConfingCpe.uuidTimestampMap.get(uuid));
+        res.put("ipportUuidMap", ConfigCpe.getIpportbyUuid(uuid));
+        res.put("tcpIsOnMap", ConfigCpe.tcpIsOnMap.get(uuid));
+        res.put("uuidCtxMap", ConfigCpe.uuidCtxMap.get(uuid));
+        res.put("uuidTimestampMap", ConfigCpe.uuidTimestampMap.get(uuid));
 
         return res;
     }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.lordazo.communication.UdpClientUtil;
-import org.lordazo.communication.packet.ConfingCpe;
+import org.lordazo.communication.packet.ConfigCpe;
 import org.lordazo.db.CpeBase;
 import org.lordazo.db.IpsecCpePeer;
 import org.lordazo.db.L2vpnBase;
@@ -62,7 +62,7 @@ public class CpeStateManager{
 				log.info("CPE "+uuid+" goes offline!");
 				db.updateCpeState(uuid, "Down");
 			}
-			ConfingCpe.clearCompletedCache(uuid);
+			ConfigCpe.clearCompletedCache(uuid);
 		} else {
 			log.warn("CPE "+uuid+" is not illegal!");
 		}

@@ -18,13 +18,13 @@ public class ConfigureCheckTask implements Runnable {
         Date currentTime = new Date();
         long timeDifference = 0;
         try {
-            Set<String> keys = ConfingCpe.uuidTimestampMap.keySet();
+            Set<String> keys = ConfigCpe.uuidTimestampMap.keySet();
             for (String key : keys) {
-                Date configureTime = ConfingCpe.uuidTimestampMap.get(key);
+                Date configureTime = ConfigCpe.uuidTimestampMap.get(key);
                 timeDifference = (currentTime.getTime() - configureTime.getTime()) / 1000;
                 if (timeDifference > 180) {
                     LOG.info("180s no echo from CPE, disconnect TCP channel: " + key);
-                    ConfingCpe.clearCompletedCache(key);
+                    ConfigCpe.clearCompletedCache(key);
                     UdpClientUtil.sendType6ToCpe(key);
                 }
             }

@@ -21,9 +21,9 @@ import org.slf4j.LoggerFactory;
 /**
  * CPE配置管理类
  */
-public class ConfingCpe {
+public class ConfigCpe {
 
-    private static final Logger LOG = LoggerFactory.getLogger(ConfingCpe.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ConfigCpe.class);
     public static ConcurrentHashMap<String, String> ipportUuidMap = new ConcurrentHashMap<String, String>();
     public static ConcurrentHashMap<String, List> configCpeResultMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, Integer> configCpeResultToControllerMap = new ConcurrentHashMap<>();
@@ -31,7 +31,7 @@ public class ConfingCpe {
     public static ConcurrentHashMap<String, ChannelHandlerContext> uuidCtxMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, Date> uuidTimestampMap = new ConcurrentHashMap<>();
 
-    private ConfingCpe() {
+    private ConfigCpe() {
     }
 
     /**
@@ -152,9 +152,9 @@ public class ConfingCpe {
         int trytime = 0;
         while(trytime < 150) {
             try {
-                boolean uuidExist = ConfingCpe.configCpeResultToControllerMap.containsKey(uuid);
-                if(uuidExist && ConfingCpe.configCpeResultToControllerMap.get(uuid) != Conf.STATE_SENDED) {
-                    return ConfingCpe.configCpeResultToControllerMap.remove(uuid);
+                boolean uuidExist = ConfigCpe.configCpeResultToControllerMap.containsKey(uuid);
+                if(uuidExist && ConfigCpe.configCpeResultToControllerMap.get(uuid) != Conf.STATE_SENDED) {
+                    return ConfigCpe.configCpeResultToControllerMap.remove(uuid);
                 } else {
                     trytime++;
                     Thread.sleep(100);
@@ -173,7 +173,7 @@ public class ConfingCpe {
      * @throws Exception
      */
     public static void handleMessage(String uuid, String command) throws Exception {
-        int res = ConfingCpe.getCliResult(uuid);
+        int res = ConfigCpe.getCliResult(uuid);
         if (res == Conf.STATE_ERROR) {
             throw new RestControllerException("CLI ERROR:" + command);
         }
